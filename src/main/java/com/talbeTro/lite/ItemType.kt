@@ -1,0 +1,56 @@
+package com.talbeTro.lite
+
+import android.content.ComponentName
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.ContactsContract
+import com.talbeTro.lite.db.AbcCursor
+import com.talbeTro.lite.db.BaseItem
+
+/**
+ * The item types; the ordinal is the type code stored with each item.
+ */
+enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean = false) {
+    APPS(true, true),
+    BOOKMARKS,
+    CONTACTS,
+    LABELS,
+    DIRECT_CALL,
+    DIRECT_TEXT,
+    EMAIL,
+    SHORTCUTS(true, true);
+
+    /** The intent that opens the item; source names the part of the app that launches it. */
+    fun createIntent(context: Context, item: BaseItem, source: String): Intent {
+        val intent = when (this) {
+            APPS -> Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(ComponentName.unflattenFromString(item.data!!))
+            BOOKMARKS -> Intent(Intent.ACTION_VIEW, Uri.parse(item.data))
+            CONTACTS -> Intent(Intent.ACTION_VIEW,
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.id))
+            LABELS -> Intent(Intent.ACTION_VIEW).setClassName(context, "com.talbeTro.lite.shortcut.LabelShortcut")
+                .putExtra("labelId", item.id)
+            DIRECT_CALL -> Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.data))
+            DIRECT_TEXT -> Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + item.data))
+            EMAIL -> Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + item.data))
+            SHORTCUTS -> Intent.parseUri(item.data, 0)
+        }
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("source", source)
+    }
+
+    fun createIntent(context: Context, cursor: AbcCursor): Intent = createIntent(context, cursor.toItem(), "drawer")
+
+    companion object {
+        private val DIALOG_TYPES = listOf(APPS, BOOKMARKS, CONTACTS, DIRECT_CALL, DIRECT_TEXT, EMAIL, SHORTCUTS)
+
+        @JvmStatic
+        fun getType(type: Short): ItemType = values()[type.toInt()]
+
+        fun getType(item: BaseItem): ItemType = getType(item.type)
+
+        /** The type at a position of ChooseAbcShortcutDialogCreator's list, which has no labels. */
+        fun fromDialog(position: Int): ItemType = DIALOG_TYPES[position]
+    }
+}
