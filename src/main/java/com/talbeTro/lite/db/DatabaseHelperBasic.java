@@ -540,4 +540,35 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		Label label = loadDynamicLabel(labelId);
 		return label != null && label.isMultiIcon();
 	}
+
+	// ---- list screens
+
+	/** A contact's phone numbers, as direct-call items, and email addresses, each named by its value. */
+	public AbcCursor getContactItemsCursor(long contactId) {
+		List<BaseItem> items = new ArrayList<BaseItem>();
+		addContactData(items, contactId, (short) 4, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+			ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE);
+		addContactData(items, contactId, (short) 6, ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+			ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE);
+		return AbcCursor.of(items);
+	}
+
+	private void addContactData(List<BaseItem> items, long contactId, short type, android.net.Uri uri,
+			String valueColumn, String typeColumn) {
+		Set<String> starred = starredKeys();
+		Cursor c = context.getContentResolver().query(uri, new String[] {ContactsContract.Data._ID, valueColumn,
+			typeColumn}, ContactsContract.Data.CONTACT_ID + " = ?", new String[] {String.valueOf(contactId)}, null);
+		if (c == null) {
+			return;
+		}
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(1) == null ? "" : c.getString(1);
+				items.add(new AbcContactDirectItem(c.getLong(0), type, value, starred.contains(type + "_" + c.getLong(0)),
+					value, c.getInt(2)));
+			}
+		} finally {
+			c.close();
+		}
+	}
 }

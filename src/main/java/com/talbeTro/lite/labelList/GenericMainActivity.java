@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,7 +23,7 @@ import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.labelList.main.LabelListShortcutsActivity;
 import com.talbeTro.lite.labelList.main.LabelListType;
 import com.talbeTro.lite.requests.RequestCodes;
-import com.talbeTro.lite.utils.FragmentActivityWithDialog;
+import com.talbeTro.lite.utils.FragmentActivitySherlockWithDialog;
 import com.talbeTro.lite.utils.TaskFragment;
 import com.talbeTro.utils.ContextMenuBuilder;
 import com.flurry.android.ag;
@@ -29,7 +31,7 @@ import com.flurry.android.ag;
 /**
  * Base screen for one LabelListType. Its sort order is kept in preferences per mode.
  */
-public abstract class GenericMainActivity extends FragmentActivityWithDialog implements
+public abstract class GenericMainActivity extends FragmentActivitySherlockWithDialog implements
 		Reloadable {
 	public ItemListener adapter;
 	public DatabaseHelperBasic databaseHelper;
@@ -128,11 +130,11 @@ public abstract class GenericMainActivity extends FragmentActivityWithDialog imp
 		
 		ActivityHelper.setContentLayout(this, getLayoutId());
 
-		initViews();
-
 		databaseHelper = BrileLixApplication
 				.getDatabaseHelper((Context) this);
 		adapter = new ItemListener(this, this);
+
+		initViews();
 		
 		// After recreation the fragment manager restores these fragments, so adding them again
 		// would duplicate them.
@@ -147,14 +149,14 @@ public abstract class GenericMainActivity extends FragmentActivityWithDialog imp
 	protected abstract void initViews();
 
 	@Override
-	public boolean onCreateOptionsMenu(android.support.v4.a.b menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(mode.getMenuResource(), menu);
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.support.v4.a.d item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean toReturn;
 		switch (item.getItemId()) {
 			case android.R.id.home:

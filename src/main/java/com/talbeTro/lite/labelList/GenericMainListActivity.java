@@ -7,8 +7,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.talbeTro.R;
-import com.talbeTro.lite.ItemKind;
 import com.talbeTro.lite.ItemListener;
+import com.talbeTro.lite.ItemType;
 import com.talbeTro.lite.ItemsAdapter;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
@@ -27,7 +27,7 @@ public abstract class GenericMainListActivity extends GenericMainActivity {
 	 * The activity manages the cursor through its lifecycle. The adapter flag is true only in ALL
 	 * and SEARCH modes.
 	 */
-	static SimpleCursorAdapter createAdapter(GenericMainListActivity activity, ItemKind itemKind,
+	static SimpleCursorAdapter createAdapter(GenericMainListActivity activity, ItemType itemKind,
 			DatabaseHelperBasic databaseHelper, SharedPreferences preferences, ItemListener itemListener,
 			Filter filter) {
 		AbcCursor itemsCursor = databaseHelper.getItemsCursor(activity, (short) itemKind.ordinal(), preferences, filter);
@@ -46,7 +46,7 @@ public abstract class GenericMainListActivity extends GenericMainActivity {
 				preferences));
 	}
 
-	private void postLoadItems(ItemKind itemKind, Filter filter) {
+	private void postLoadItems(ItemType itemKind, Filter filter) {
 		listView.post(new CursorLoaderRunnable(this, itemKind, filter));
 	}
 
@@ -57,7 +57,7 @@ public abstract class GenericMainListActivity extends GenericMainActivity {
 
 	@Override
 	protected final void reloadItems(boolean dbOpen, Filter filter) {
-		ItemKind itemKind = mode.getItemKind();
+		ItemType itemKind = mode.getItemKind();
 		SimpleCursorAdapter adapter = (SimpleCursorAdapter) listView.getAdapter();
 		if (adapter != null) {
 			Cursor cursor = adapter.getCursor();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talbeTro.R;
 import com.talbeTro.lite.Reloadable;
-import com.talbeTro.lite.codes.RequestCodes;
+import com.talbeTro.lite.requests.RequestCodes;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.labelList.main.LabelListType;
 

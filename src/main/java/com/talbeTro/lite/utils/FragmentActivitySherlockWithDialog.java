@@ -2,14 +2,14 @@ package com.talbeTro.lite.utils;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talbeTro.lite.dialogs.AppDialog;
 import com.talbeTro.lite.dialogs.DialogHost;
 import com.talbeTro.lite.dialogs.GenericDialogManager;
 
 @SuppressWarnings("deprecation")
-public class FragmentActivitySherlockWithDialog extends FragmentActivity implements DialogHost {
+public class FragmentActivitySherlockWithDialog extends AppCompatActivity implements DialogHost {
 
 	private GenericDialogManager genericDialogManager;
 	

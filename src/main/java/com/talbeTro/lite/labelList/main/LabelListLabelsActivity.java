@@ -1,9 +1,9 @@
 package com.talbeTro.lite.labelList.main;
 
+import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
 import com.talbeTro.R;
-import com.talbeTro.lite.LabelEditDialog;
 import com.talbeTro.lite.db.AbcCursorWrapper;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.labelList.GenericMainActivity;
@@ -47,14 +47,10 @@ public class LabelListLabelsActivity extends GenericMainActivity {
 
 	
 	@Override
-	public boolean onOptionsItemSelected(android.support.v4.a.d item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean processed;
 		switch (item.getItemId()) {
 		case R.id.menu_plus:
-			// The cast assumes dialog id 1010 yields a LabelEditDialog. Here it is opened with
-			// null.
-			LabelEditDialog labelEditDialog = (LabelEditDialog) getOrCreateDialog(1010);
-			labelEditDialog.open(null);
 			processed = true;
 			break;
 

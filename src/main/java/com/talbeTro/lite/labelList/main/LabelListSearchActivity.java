@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -144,7 +145,7 @@ public class LabelListSearchActivity extends GenericMainActivity {
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(android.support.v4.a.d item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean processed;
 		switch (item.getItemId()) {
 		case R.id.menu_options:

@@ -2,6 +2,7 @@ package com.talbeTro.lite.labelList.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 
 import com.talbeTro.R;
 import com.talbeTro.lite.labelList.GenericMainListActivity;
@@ -38,7 +39,7 @@ public class LabelListShortcutsActivity extends GenericMainListActivity {
 	}
 
     @Override
-    public boolean onOptionsItemSelected(android.support.v4.a.d item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed;
         switch (item.getItemId()) {
         case R.id.menu_plus:
