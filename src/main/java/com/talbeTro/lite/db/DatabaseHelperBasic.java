@@ -112,9 +112,10 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 
 	// ---- items
 
-	private Set<String> starredKeys() {
+	/** The "type_id" keys of the items that sql, selecting item_type and item_id, gives. */
+	private Set<String> itemKeys(String sql) {
 		Set<String> keys = new HashSet<String>();
-		Cursor c = getDb().rawQuery("SELECT item_type, item_id FROM starred", null);
+		Cursor c = getDb().rawQuery(sql, null);
 		try {
 			while (c.moveToNext()) {
 				keys.add(c.getShort(0) + "_" + c.getLong(1));
@@ -128,7 +129,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	/** The items of one type, or only the one with id onlyId when it is not null. */
 	private List<BaseItem> loadItems(short type, Long onlyId) {
 		List<BaseItem> items = new ArrayList<BaseItem>();
-		Set<String> starred = starredKeys();
+		Set<String> starred = itemKeys("SELECT item_type, item_id FROM starred");
 		String[] idArg = onlyId == null ? null : new String[] {String.valueOf(onlyId)};
 		String where = onlyId == null ? "" : " WHERE _id = ?";
 		Cursor c = null;
@@ -227,21 +228,8 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		return order;
 	}
 
-	private Set<String> linkedKeys() {
-		Set<String> keys = new HashSet<String>();
-		Cursor c = getDb().rawQuery("SELECT DISTINCT item_type, item_id FROM app_label", null);
-		try {
-			while (c.moveToNext()) {
-				keys.add(c.getShort(0) + "_" + c.getLong(1));
-			}
-		} finally {
-			c.close();
-		}
-		return keys;
-	}
-
 	private List<BaseItem> withoutLabels(List<BaseItem> items) {
-		Set<String> linked = linkedKeys();
+		Set<String> linked = itemKeys("SELECT DISTINCT item_type, item_id FROM app_label");
 		List<BaseItem> result = new ArrayList<BaseItem>();
 		for (BaseItem item : items) {
 			if (!linked.contains(item.getType() + "_" + item.getId())) {
