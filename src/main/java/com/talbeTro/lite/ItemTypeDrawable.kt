@@ -1,0 +1,44 @@
+package com.talbeTro.lite
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import com.talbeTro.R
+import com.talbeTro.lite.db.BaseItem
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+/**
+ * The picture of an item: an app shows its own icon (a URI into its package), any other item or
+ * an app whose icon cannot be found shows the drawable of its type.
+ */
+object ItemTypeDrawable : KoinComponent {
+
+    /** By type code. */
+    private val TYPE_DRAWABLES = intArrayOf(R.drawable.item_apps, R.drawable.item_bookmarks,
+        R.drawable.item_contacts, R.drawable.item_labels, R.drawable.item_direct_call,
+        R.drawable.item_direct_text, R.drawable.item_email, R.drawable.item_shortcuts)
+
+    /** The drawable of the item's type, or 0 when the item has its own picture (getDrawableUri). */
+    @JvmStatic
+    fun getDrawableResource(context: Context, item: BaseItem): Int =
+        if (appIconUri(context, item) != null) 0 else TYPE_DRAWABLES[item.type.toInt()]
+
+    /** The item's own picture, or null when it has none. */
+    @JvmStatic
+    fun getDrawableUri(item: BaseItem): Uri? = appIconUri(get(), item)
+
+    private fun appIconUri(context: Context, item: BaseItem): Uri? {
+        if (item.type.toInt() != ItemType.APPS.ordinal) {
+            return null
+        }
+        val component = item.data?.let { ComponentName.unflattenFromString(it) } ?: return null
+        return try {
+            val icon = context.packageManager.getActivityInfo(component, 0).iconResource
+            if (icon == 0) null else Uri.parse("android.resource://${component.packageName}/$icon")
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+    }
+}
