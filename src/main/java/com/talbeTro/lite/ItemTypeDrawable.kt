@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
-import com.talbeTro.R
 import com.talbeTro.lite.db.BaseItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -15,15 +14,10 @@ import org.koin.core.component.get
  */
 object ItemTypeDrawable : KoinComponent {
 
-    /** By type code. */
-    private val TYPE_DRAWABLES = intArrayOf(R.drawable.item_apps, R.drawable.item_bookmarks,
-        R.drawable.item_contacts, R.drawable.item_labels, R.drawable.item_direct_call,
-        R.drawable.item_direct_text, R.drawable.item_email, R.drawable.item_shortcuts)
-
     /** The drawable of the item's type, or 0 when the item has its own picture (getDrawableUri). */
     @JvmStatic
     fun getDrawableResource(context: Context, item: BaseItem): Int =
-        if (appIconUri(context, item) != null) 0 else TYPE_DRAWABLES[item.type.toInt()]
+        if (appIconUri(context, item) != null) 0 else ItemFactory.getIcon(ItemInfo(item.id, item.type))
 
     /** The item's own picture, or null when it has none. */
     @JvmStatic

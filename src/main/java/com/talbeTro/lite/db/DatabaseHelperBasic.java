@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import com.talbeTro.lite.ItemFactory;
 import com.talbeTro.lite.ListItem;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.model.Label;
@@ -539,5 +540,12 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	public boolean isLabelMultiIcon(long labelId) {
 		Label label = loadDynamicLabel(labelId);
 		return label != null && label.isMultiIcon();
+	}
+
+	/** Stores a new multi icon of the label, made of its first items' icons. */
+	public void updateLabelMultiIcon(long labelId, Context context, SharedPreferences prefs) {
+		ContentValues values = new ContentValues();
+		values.put("icon", ItemFactory.createMultiIcon(context, labelId, prefs));
+		getDb().update("labels", values, "_id = ?", new String[] {String.valueOf(labelId)});
 	}
 }

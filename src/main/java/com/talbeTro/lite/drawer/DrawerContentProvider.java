@@ -13,13 +13,13 @@ import android.preference.PreferenceManager;
 import com.talbeTro.lite.BrileLixApplication;
 import com.talbeTro.lite.ItemFactory;
 import com.talbeTro.lite.ItemInfo;
-import com.talbeTro.lite.ItemKind;
+import com.talbeTro.lite.ItemType;
 import com.talbeTro.lite.appwidget.WidgetUpdater;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.AppLabelDao;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
 import com.talbeTro.lite.filter.Filter;
-import com.talbeTro.lite.label.Label;
+import com.talbeTro.lite.model.Label;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class DrawerContentProvider extends ContentProvider {
 					if (type == 3) {
 						intentUri = null;
 					} else {
-						Intent intent = ItemKind.fromType(type).createIntent(context, cursor);
+						Intent intent = ItemType.getType(type).createIntent(context, cursor);
 						intentUri = intent.toURI().toString();
 					}
 					
