@@ -65,7 +65,7 @@ internal class WidgetDrawerHoneyComb(context: Context, widgetOptions: WidgetOpti
         views.setPendingIntentTemplate(R.id.widget_grid, PendingIntent.getActivity(
                 context, 0,
                 Intent(context, LaunchIntentActivity::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT))
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
         views.setRemoteAdapter(appWidgetId, R.id.widget_grid, intent)
     }
 
