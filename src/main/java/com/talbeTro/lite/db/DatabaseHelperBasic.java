@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import com.talbeTro.lite.ItemFactory;
 import com.talbeTro.lite.ListItem;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.model.Label;
@@ -112,9 +113,10 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 
 	// ---- items
 
-	private Set<String> starredKeys() {
+	/** The "type_id" keys of the items that sql, selecting item_type and item_id, gives. */
+	private Set<String> itemKeys(String sql) {
 		Set<String> keys = new HashSet<String>();
-		Cursor c = getDb().rawQuery("SELECT item_type, item_id FROM starred", null);
+		Cursor c = getDb().rawQuery(sql, null);
 		try {
 			while (c.moveToNext()) {
 				keys.add(c.getShort(0) + "_" + c.getLong(1));
@@ -128,7 +130,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	/** The items of one type, or only the one with id onlyId when it is not null. */
 	private List<BaseItem> loadItems(short type, Long onlyId) {
 		List<BaseItem> items = new ArrayList<BaseItem>();
-		Set<String> starred = starredKeys();
+		Set<String> starred = itemKeys("SELECT item_type, item_id FROM starred");
 		String[] idArg = onlyId == null ? null : new String[] {String.valueOf(onlyId)};
 		String where = onlyId == null ? "" : " WHERE _id = ?";
 		Cursor c = null;
@@ -227,21 +229,8 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		return order;
 	}
 
-	private Set<String> linkedKeys() {
-		Set<String> keys = new HashSet<String>();
-		Cursor c = getDb().rawQuery("SELECT DISTINCT item_type, item_id FROM app_label", null);
-		try {
-			while (c.moveToNext()) {
-				keys.add(c.getShort(0) + "_" + c.getLong(1));
-			}
-		} finally {
-			c.close();
-		}
-		return keys;
-	}
-
 	private List<BaseItem> withoutLabels(List<BaseItem> items) {
-		Set<String> linked = linkedKeys();
+		Set<String> linked = itemKeys("SELECT DISTINCT item_type, item_id FROM app_label");
 		List<BaseItem> result = new ArrayList<BaseItem>();
 		for (BaseItem item : items) {
 			if (!linked.contains(item.getType() + "_" + item.getId())) {
@@ -541,6 +530,13 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		return label != null && label.isMultiIcon();
 	}
 
+	/** Stores a new multi icon of the label, made of its first items' icons. */
+	public void updateLabelMultiIcon(long labelId, Context context, SharedPreferences prefs) {
+		ContentValues values = new ContentValues();
+		values.put("icon", ItemFactory.createMultiIcon(context, labelId, prefs));
+		getDb().update("labels", values, "_id = ?", new String[] {String.valueOf(labelId)});
+	}
+
 	// ---- list screens
 
 	/** A contact's phone numbers, as direct-call items, and email addresses, each named by its value. */
@@ -555,7 +551,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 
 	private void addContactData(List<BaseItem> items, long contactId, short type, android.net.Uri uri,
 			String valueColumn, String typeColumn) {
-		Set<String> starred = starredKeys();
+		Set<String> starred = itemKeys("SELECT item_type, item_id FROM starred");
 		Cursor c = context.getContentResolver().query(uri, new String[] {ContactsContract.Data._ID, valueColumn,
 			typeColumn}, ContactsContract.Data.CONTACT_ID + " = ?", new String[] {String.valueOf(contactId)}, null);
 		if (c == null) {
