@@ -91,11 +91,11 @@ class EditLabelDialog : DialogFragment() {
             // The chooser writes its result back through onActivityResult with
             // ChooseTypeDialog.REQUEST_CODE.
             ChooseTypeDialog.create(model.itemTypes, this@EditLabelDialog)
-                .show(getFragmentManager(), "ChooseTypeDialog")
+                .show(parentFragmentManager, "ChooseTypeDialog")
         }
         customSortButton.setOnClickListener {
             SortEditLabelDialog.create(model.sortState, this@EditLabelDialog)
-                .show(getFragmentManager(), "SortEditLabelDialog")
+                .show(parentFragmentManager, "SortEditLabelDialog")
         }
 
         itemTypesText.text = getItemTypesText(model, activity)

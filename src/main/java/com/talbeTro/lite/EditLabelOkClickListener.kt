@@ -27,7 +27,7 @@ internal class EditLabelOkClickListener(private val onShow: EditLabelOnShowListe
         }
         if (s.isEmpty()) {
             EditLabelDialog.NameMandatoryDialog().show(
-                onShow.editLabel.getFragmentManager(), "name"
+                onShow.editLabel.parentFragmentManager, "name"
             )
         } else {
             // The duplicate check is skipped when the name is unchanged, so an existing label can
