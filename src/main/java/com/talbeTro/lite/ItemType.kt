@@ -6,8 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
+import com.talbeTro.R
+import com.talbeTro.lite.contextMenuAbc.MenuBuilder
 import com.talbeTro.lite.db.AbcCursor
 import com.talbeTro.lite.db.BaseItem
+import com.talbeTro.lite.share.Sharer
 
 /**
  * The item types; the ordinal is the type code stored with each item.
@@ -41,6 +44,28 @@ enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean =
     }
 
     fun createIntent(context: Context, cursor: AbcCursor): Intent = createIntent(context, cursor.toItem(), "drawer")
+
+    /** The first action of an item of this type, for the action bar: open it. */
+    fun createFirstMenuItem(builder: MenuBuilder, id: Long) {
+        builder.add(R.id.menu_open, R.string.open, R.drawable.zzz_action_open, R.string.open)
+    }
+
+    /** The actions that apply to an item of this type: open, share, rename, change icon, edit a label. */
+    fun createMenu(builder: MenuBuilder, id: Long) {
+        createFirstMenuItem(builder, id)
+        if (Sharer.build(ordinal.toShort()) != null) {
+            builder.add(R.id.menu_share, R.string.share, R.drawable.zzz_action_share, R.string.share)
+        }
+        if (canRename) {
+            builder.add(R.id.menu_rename, R.string.rename, R.drawable.zzz_action_rename, R.string.rename)
+        }
+        if (canChangeIcon) {
+            builder.add(R.id.menu_change_icon, R.string.change_icon, R.drawable.zzz_action_change_icon, R.string.change_icon)
+        }
+        if (this == LABELS) {
+            builder.add(R.id.menu_edit_label, R.string.edit_label, R.drawable.zzz_action_edit, R.string.edit_label)
+        }
+    }
 
     companion object {
         private val DIALOG_TYPES = listOf(APPS, BOOKMARKS, CONTACTS, DIRECT_CALL, DIRECT_TEXT, EMAIL, SHORTCUTS)

@@ -1,16 +1,47 @@
 package com.talbeTro.lite
 
+import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.talbeTro.R
 import com.talbeTro.lite.filter.Filter
+import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
 
 /**
  * The launcher activity: the home on a phone, the three panes on a large screen.
  */
 class LabelListActivity : AppCompatActivity(), UpdatableContext {
 
-    override fun requeryCursor(reloadAllApps: Boolean, closeDb: Boolean, filter: Filter?, scrollToTop: Boolean) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.label_list_activity)
     }
 
+    override fun onResume() {
+        super.onResume()
+        showItemOfIntent()
+    }
+
+    /** Opens, once, the slide menu of the item that the launching intent names by its "type" and "id" extras. */
+    private fun showItemOfIntent() {
+        val type = intent.getShortExtra("type", (-1).toShort())
+        if (type.toInt() == -1 || findViewById<View>(R.id.slide_menu) == null) {
+            return
+        }
+        intent.putExtra("type", (-1).toShort())
+        val fragment = ItemDetailSlideFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.slide_menu, fragment).addToBackStack(null).commit()
+        supportFragmentManager.executePendingTransactions()
+        fragment.showSlideMenu(this, type, intent.getLongExtra("id", -1))
+    }
+
+    override fun requeryCursor(reloadAllApps: Boolean, closeDb: Boolean, filter: Filter?, scrollToTop: Boolean) {
+        (supportFragmentManager.findFragmentById(R.id.slide_menu) as? ItemDetailSlideFragment)
+            ?.populateView(this, false, true)
+    }
+
+    /** The slide menu closed: the lists show what changed in it. */
     fun onDestroyActionMode() {
+        requeryCursor(false, false, null, false)
     }
 }

@@ -540,4 +540,23 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		Label label = loadDynamicLabel(labelId);
 		return label != null && label.isMultiIcon();
 	}
+
+	// ---- item actions: only apps (type 0) and shortcuts (type 7) have a name and an icon of their own
+
+	private static String itemTable(short type) {
+		return type == 0 ? "apps" : "shortcuts";
+	}
+
+	public void renameItem(Short type, Long id, String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
+	}
+
+	/** Stores icon, a PNG image, as the item's icon. */
+	public void updateIcon(Short type, Long id, byte[] icon) {
+		ContentValues values = new ContentValues();
+		values.put("icon", icon);
+		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
+	}
 }
