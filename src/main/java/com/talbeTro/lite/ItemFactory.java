@@ -63,19 +63,20 @@ public final class ItemFactory {
 		return found == null ? null : ItemTypeDrawable.getDrawableUri(found);
 	}
 
-	/** The picture of the cursor's item. */
+	/** The picture of the cursor's item: the icon stored with it, an app's own icon, or its type's. */
 	public static Drawable getDrawable(Context context, AbcCursor cursor) {
 		short type = cursor.getType();
+		if (type == 0 || type == 3 || type == 7) {
+			byte[] icon = storedIcon(BrileLixApplication.getDatabaseHelper(context), type, cursor.getId());
+			if (icon != null) {
+				return new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(icon, 0, icon.length));
+			}
+		}
 		if (type == 0 && cursor.getData() != null) {
 			try {
 				return context.getPackageManager().getActivityIcon(ComponentName.unflattenFromString(cursor.getData()));
 			} catch (PackageManager.NameNotFoundException e) {
 				// the app is gone: its type's drawable
-			}
-		} else if (type == 3 || type == 7) {
-			byte[] icon = storedIcon(BrileLixApplication.getDatabaseHelper(context), type, cursor.getId());
-			if (icon != null) {
-				return new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(icon, 0, icon.length));
 			}
 		}
 		return context.getDrawable(TYPE_DRAWABLES[type]);
@@ -86,7 +87,7 @@ public final class ItemFactory {
 			Label label = databaseHelper.loadDynamicLabel(id);
 			return label == null ? null : label.getIcon();
 		}
-		Cursor c = databaseHelper.getDb().rawQuery("SELECT icon FROM shortcuts WHERE _id = ?",
+		Cursor c = databaseHelper.getDb().rawQuery("SELECT icon FROM " + (type == 0 ? "apps" : "shortcuts") + " WHERE _id = ?",
 			new String[] {String.valueOf(id)});
 		try {
 			return c.moveToFirst() ? c.getBlob(0) : null;
