@@ -1,20 +1,26 @@
 package com.talbeTro.lite;
 
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talbeTro.R;
+import com.talbeTro.lite.contextMenuAbc.AbcContextMenuManager;
+import com.talbeTro.lite.contextMenuAbc.MenuBuilder;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.BaseItem;
 import com.talbeTro.lite.dialogs.DialogHost;
 
 /**
  * Binds an item row (layout item_row) and handles it: a click launches the item, the star check
- * box stars it, the actions button shows the item's actions.
+ * box stars it, the actions button offers the item's labels and the actions of its type, which
+ * AbcContextMenuManager runs.
  */
 public class ItemListener implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -50,17 +56,37 @@ public class ItemListener implements View.OnClickListener, CompoundButton.OnChec
 		activity.startActivity(ItemType.getType(item.getType()).createIntent(activity, item, "list"));
 	}
 
-	/** The item's actions: its labels to tick. */
-	protected void showActions(BaseItem item) {
+	/** A popup under anchor: the item's labels to tick, on a DialogHost, and its type's actions. */
+	protected void showActions(View anchor, final BaseItem item) {
+		PopupMenu popup = new PopupMenu(activity, anchor);
+		final Menu menu = popup.getMenu();
 		if (activity instanceof DialogHost) {
-			((ItemLabelDialog) ((DialogHost) activity).getOrCreateDialog(DialogFactory.ITEM_LABELS))
-				.open(item.getId(), item.getType(), item.getLabel());
+			menu.add(Menu.NONE, R.id.menu_item_labels, Menu.NONE, R.string.item_labels);
 		}
+		ItemType.getType(item.getType()).createMenu(new MenuBuilder() {
+			@Override
+			public void add(int itemId, int title, int icon, int text) {
+				menu.add(Menu.NONE, itemId, Menu.NONE, title);
+			}
+		}, item.getId());
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem menuItem) {
+				if (menuItem.getItemId() == R.id.menu_item_labels) {
+					((ItemLabelDialog) ((DialogHost) activity).getOrCreateDialog(DialogFactory.ITEM_LABELS))
+						.open(item.getId(), item.getType(), item.getLabel());
+				} else {
+					AbcContextMenuManager.INSTANCE.onContextItemSelected(item, menuItem.getItemId(), activity);
+				}
+				return true;
+			}
+		});
+		popup.show();
 	}
 
 	@Override
 	public void onClick(View v) {
-		showActions((BaseItem) v.getTag());
+		showActions(v, (BaseItem) v.getTag());
 	}
 
 	@Override

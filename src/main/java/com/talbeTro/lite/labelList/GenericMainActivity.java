@@ -17,6 +17,7 @@ import com.talbeTro.lite.BrileLixApplication;
 import com.talbeTro.lite.ItemListener;
 import com.talbeTro.lite.OptionMenuManager;
 import com.talbeTro.lite.Reloadable;
+import com.talbeTro.lite.UpdatableContext;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
 import com.talbeTro.lite.dialogs.AppDialog;
 import com.talbeTro.lite.filter.Filter;
@@ -32,7 +33,7 @@ import com.flurry.android.ag;
  * Base screen for one LabelListType. Its sort order is kept in preferences per mode.
  */
 public abstract class GenericMainActivity extends FragmentActivitySherlockWithDialog implements
-		Reloadable {
+		Reloadable, UpdatableContext {
 	public ItemListener adapter;
 	public DatabaseHelperBasic databaseHelper;
 	protected final LabelListType mode;
@@ -228,5 +229,10 @@ public abstract class GenericMainActivity extends FragmentActivitySherlockWithDi
 		}
 
 		new CursorRequeryThread(this, reloadAllApps, closeDb).start();
+	}
+
+	@Override
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb, Filter filter, boolean scrollToTop) {
+		requeryCursor(reloadAllApps, closeDb, filter);
 	}
 }

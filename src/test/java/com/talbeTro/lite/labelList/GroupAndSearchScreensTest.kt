@@ -1,8 +1,10 @@
 package com.talbeTro.lite.labelList
 
 import android.app.SearchManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class GroupAndSearchScreensTest {
@@ -54,13 +57,20 @@ class GroupAndSearchScreensTest {
     }
 
     @Test
-    fun labelsExpandToTheirItems() {
+    fun labelsExpandToTheirItemsAndTheAddActionSavesANewLabel() {
         label("Work", "Mail", "Maps")
         label("Home")
         val screen = Robolectric.buildActivity(LabelListLabelsActivity::class.java).setup().get()
         val list = screen.findViewById<ExpandableListView>(android.R.id.list)
         assertEquals(listOf("Home", "Work"), groups(list))
         assertEquals(listOf("Mail", "Maps"), children(list, 1))
+
+        shadowOf(screen).clickMenuItem(R.id.menu_plus)
+        waitUntil { true }
+        val edit = ShadowAlertDialog.getLatestAlertDialog()
+        edit.findViewById<EditText>(R.id.name).setText("Games")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { groups(list) == listOf("Games", "Home", "Work") }
     }
 
     @Test

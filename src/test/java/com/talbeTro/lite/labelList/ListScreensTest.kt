@@ -76,12 +76,21 @@ class ListScreensTest {
     }
 
     @Test
-    fun rowClickStartsTheApp() {
+    fun rowClickStartsTheAppAndItsActionsButtonOffersLabelsAndActions() {
         val apps = open(LabelListAppsActivity::class.java)
+        val maps = ComponentName("com.example.maps", "com.example.maps.Main")
         val row = rows(list(apps)).indexOf("Maps")
         list(apps).performItemClick(null, row, 0)
-        assertEquals(ComponentName("com.example.maps", "com.example.maps.Main"),
-            shadowOf(apps).nextStartedActivity.component)
+        assertEquals(maps, shadowOf(apps).nextStartedActivity.component)
+
+        list(apps).adapter.getView(row, null, list(apps)).findViewById<View>(R.id.actions).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val titles = (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() }
+        assertEquals(listOf("Labels", "Open"), titles.take(2))
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(1))
+        assertEquals(maps, shadowOf(apps).nextStartedActivity.component)
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        assertEquals("Maps", shadowOf(ShadowDialog.getLatestDialog()).title)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
 import com.talbeTro.R;
+import com.talbeTro.lite.EditLabelDialog;
 import com.talbeTro.lite.db.AbcCursorWrapper;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.labelList.GenericMainActivity;
@@ -51,6 +52,7 @@ public class LabelListLabelsActivity extends GenericMainActivity {
 		boolean processed;
 		switch (item.getItemId()) {
 		case R.id.menu_plus:
+			EditLabelDialog.Companion.show(this);
 			processed = true;
 			break;
 
