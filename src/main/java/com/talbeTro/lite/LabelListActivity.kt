@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.talbeTro.R
 import com.talbeTro.lite.filter.Filter
+import com.talbeTro.lite.labelList.LabelListActivityIconGui
 import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
 
 /**
@@ -15,6 +16,10 @@ class LabelListActivity : AppCompatActivity(), UpdatableContext {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.label_list_activity)
+        // the phone layout holds the home; the large-screen one has the panes instead
+        if (savedInstanceState == null && findViewById<View>(R.id.home) != null) {
+            supportFragmentManager.beginTransaction().add(R.id.home, LabelListActivityIconGui()).commit()
+        }
     }
 
     override fun onResume() {

@@ -71,7 +71,7 @@ class DatabaseHelperBasicTest {
         val all = newLabel("All", true, 0, 2)
         // starred first, then by name: the global sort
         db.updateStarred(0.toShort(), appId("Notes"), true)
-        assertEquals(listOf("Notes", "clock", "Maps", "Zoe"), names(all.id!!))
+        assertEquals(listOf("Notes", "clock", "Labels", "Maps", "Zoe"), names(all.id!!))
 
         val starred = newLabel("Starred", true, 0).apply { isStarred = true; db.updateLabel(this) }
         assertEquals(listOf("Notes"), names(starred.id!!))
@@ -79,7 +79,7 @@ class DatabaseHelperBasicTest {
         val holder = newLabel("Holder", false)
         AppLabelDao.insert(db.db, appId("Maps"), 0, holder.id!!)
         val unlabelled = newLabel("Unlabelled", true, 0).apply { isItemsNoLabels = true; db.updateLabel(this) }
-        assertEquals(listOf("Notes", "clock"), names(unlabelled.id!!))
+        assertEquals(listOf("Notes", "clock", "Labels"), names(unlabelled.id!!))
     }
 
     @Test

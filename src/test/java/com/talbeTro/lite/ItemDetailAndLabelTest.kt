@@ -39,7 +39,7 @@ class ItemDetailAndLabelTest {
     @Before
     fun setUp() {
         TestData.installApp("com.example.maps", "Maps")
-        app = db.getItems(0.toShort()).single().id
+        app = db.getItems(0.toShort()).first { it.label == "Maps" }.id
     }
 
     @After

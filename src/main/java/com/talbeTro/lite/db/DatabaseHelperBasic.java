@@ -20,7 +20,17 @@ import com.talbeTro.lite.model.Label;
 import com.talbeTro.lite.sort.SortState;
 import com.talbeTro.lite.sort.SortStateManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -585,5 +595,102 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	// ---- export and import
+
+	/** The label columns an export holds, the label's id first. */
+	private static final String[] EXPORTED_LABEL_COLUMNS = {"_id", "name", "dynamic", "item_types", "no_labels",
+		"only_starred", "sort", "hidden", "read_only", "favorite", "multi_icon"};
+
+	/** The one file of exportLabels and importLabels, in the app's external files folder. */
+	public File getExportFile() {
+		return new File(context.getExternalFilesDir(null), "labels.json");
+	}
+
+	/**
+	 * Writes every label, its fields and the items it holds (type, id and position) as JSON to
+	 * getExportFile(), which it returns.
+	 */
+	public File exportLabels() throws IOException, JSONException {
+		JSONArray labels = new JSONArray();
+		Cursor c = getDb().query("labels", EXPORTED_LABEL_COLUMNS, null, null, null, null, "_id");
+		try {
+			while (c.moveToNext()) {
+				JSONObject label = new JSONObject();
+				for (int i = 0; i < EXPORTED_LABEL_COLUMNS.length; i++) {
+					label.put(EXPORTED_LABEL_COLUMNS[i], c.isNull(i) ? JSONObject.NULL : c.getString(i));
+				}
+				JSONArray items = new JSONArray();
+				Cursor links = getDb().rawQuery("SELECT item_type, item_id, position FROM app_label WHERE label_id = ?",
+					new String[] {c.getString(0)});
+				try {
+					while (links.moveToNext()) {
+						items.put(new JSONObject().put("type", links.getInt(0)).put("id", links.getLong(1))
+							.put("position", links.getInt(2)));
+					}
+				} finally {
+					links.close();
+				}
+				labels.put(label.put("items", items));
+			}
+		} finally {
+			c.close();
+		}
+		File file = getExportFile();
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(labels.toString(1).getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	/**
+	 * Reads getExportFile() back: each label is stored under its id, replacing the one there, and
+	 * holds exactly the items listed with it. Other labels stay. Returns the file read.
+	 */
+	public File importLabels() throws IOException, JSONException {
+		File file = getExportFile();
+		byte[] bytes = new byte[(int) file.length()];
+		InputStream in = new FileInputStream(file);
+		try {
+			int read = 0;
+			int n;
+			while (read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) > 0) {
+				read += n;
+			}
+		} finally {
+			in.close();
+		}
+		JSONArray labels = new JSONArray(new String(bytes, "UTF-8"));
+		SQLiteDatabase db = getDb();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < labels.length(); i++) {
+				JSONObject label = labels.getJSONObject(i);
+				ContentValues values = new ContentValues();
+				for (String column : EXPORTED_LABEL_COLUMNS) {
+					if (label.isNull(column)) {
+						values.putNull(column);
+					} else {
+						values.put(column, label.getString(column));
+					}
+				}
+				db.insertWithOnConflict("labels", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				long labelId = label.getLong("_id");
+				db.delete("app_label", "label_id = ?", new String[] {String.valueOf(labelId)});
+				JSONArray items = label.getJSONArray("items");
+				for (int j = 0; j < items.length(); j++) {
+					JSONObject item = items.getJSONObject(j);
+					AppLabelDao.insert(db, item.getLong("id"), (short) item.getInt("type"), labelId, item.getInt("position"));
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return file;
 	}
 }

@@ -116,6 +116,6 @@ class GroupAndSearchScreensTest {
     fun emptyQueryListsEveryItemOfTheCheckedTypes() {
         label("Work")
         val list = search("").findViewById<ListView>(android.R.id.list)
-        waitUntil { rows(list) == listOf("Mail", "Maps", "Anna", "Mark", "Work") }
+        waitUntil { rows(list) == listOf("Labels", "Mail", "Maps", "Anna", "Mark", "Work") }
     }
 }

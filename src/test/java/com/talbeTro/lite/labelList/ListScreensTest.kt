@@ -60,16 +60,16 @@ class ListScreensTest {
     fun appsListSortsAndKeepsTheOrderPerMode() {
         db.updateStarred(0.toShort(), appId("Notes"), true)
         val apps = open(LabelListAppsActivity::class.java)
-        assertEquals(listOf("Notes", "clock", "Maps"), rows(list(apps)))
+        assertEquals(listOf("Notes", "clock", "Labels", "Maps"), rows(list(apps)))
 
         shadowOf(apps).clickMenuItem(R.id.menu_sort)
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf("Starred first", "Name"), (0 until popup.menu.size()).map { popup.menu.getItem(it).title })
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(1))
-        waitUntil { rows(list(apps)) == listOf("clock", "Maps", "Notes") }
+        waitUntil { rows(list(apps)) == listOf("clock", "Labels", "Maps", "Notes") }
 
         // kept for the apps mode only; a saved order is merged with the mode's default keys
-        assertEquals(listOf("clock", "Maps", "Notes"), rows(list(open(LabelListAppsActivity::class.java))))
+        assertEquals(listOf("clock", "Labels", "Maps", "Notes"), rows(list(open(LabelListAppsActivity::class.java))))
         assertEquals(0, Filter.load(prefs, LabelListType.CONTACTS.ordinal.toShort()).sortOrder.size)
         Filter.save(shortArrayOf(9, 0), prefs, LabelListType.CONTACTS.ordinal.toShort())
         assertArrayEquals(shortArrayOf(0, 1), open(LabelListContactsActivity::class.java).sortOrder)
