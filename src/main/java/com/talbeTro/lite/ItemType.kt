@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import com.talbeTro.lite.db.AbcCursor
 import com.talbeTro.lite.db.BaseItem
+import com.talbeTro.lite.shortcut.LabelShortcut
 
 /**
  * The item types; the ordinal is the type code stored with each item.
@@ -30,7 +31,7 @@ enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean =
             BOOKMARKS -> Intent(Intent.ACTION_VIEW, Uri.parse(item.data))
             CONTACTS -> Intent(Intent.ACTION_VIEW,
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.id))
-            LABELS -> Intent(Intent.ACTION_VIEW).setClassName(context, "com.talbeTro.lite.shortcut.LabelShortcut")
+            LABELS -> Intent(Intent.ACTION_VIEW).setClass(context, LabelShortcut::class.java)
                 .putExtra("labelId", item.id)
             DIRECT_CALL -> Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.data))
             DIRECT_TEXT -> Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + item.data))

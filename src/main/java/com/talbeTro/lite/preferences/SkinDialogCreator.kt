@@ -109,7 +109,7 @@ abstract class SkinDialogCreator(private val labels: IntArray, private val prefK
         pickColorLayout.findViewById<View>(dialogButtonId).setOnClickListener {
             val color = parseColor(text)
             val dialog = ColorPickerDialogCreator.create(color, which, this@SkinDialogCreator)
-            dialog.show(fragmentManager, "ColorPickerDialogCreator")
+            dialog.show(parentFragmentManager, "ColorPickerDialogCreator")
         }
 
         // Refresh the preview on every key press without consuming the event

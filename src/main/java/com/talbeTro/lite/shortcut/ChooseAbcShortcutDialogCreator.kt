@@ -37,7 +37,7 @@ class ChooseAbcShortcutDialogCreator : DialogFragment() {
                 val showCheckBox = arguments!!.getBoolean("showCheckBox")
 
                 ChooseAbcShortcutParentDialogCreator.create(ItemType.fromDialog(which), showCheckBox)
-                    .show(fragmentManager, "ChooseAbcShortcutParentDialogCreator")
+                    .show(parentFragmentManager, "ChooseAbcShortcutParentDialogCreator")
             }
             .setOnCancelListener { requireActivity().finish() }
             .create()

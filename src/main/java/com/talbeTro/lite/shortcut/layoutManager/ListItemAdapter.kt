@@ -53,7 +53,7 @@ class ListItemAdapter(activity: Activity, private val showIcon: Boolean, private
      */
     private fun getText(cursor: BaseItem): String {
         var str: String = cursor.label
-        when (cursor.type) {
+        when (cursor.type.toInt()) {
             4, 5 -> {
                 // Items of these types must be AbcContactDirectItem, or the cast throws
                 // ClassCastException.
