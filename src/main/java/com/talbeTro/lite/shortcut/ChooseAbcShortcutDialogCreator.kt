@@ -39,9 +39,10 @@ class ChooseAbcShortcutDialogCreator : DialogFragment() {
                 ChooseAbcShortcutParentDialogCreator.create(ItemType.fromDialog(which), showCheckBox)
                     .show(parentFragmentManager, "ChooseAbcShortcutParentDialogCreator")
             }
-            .setOnCancelListener { requireActivity().finish() }
             .create()
     }
+
+    override fun onCancel(dialog: android.content.DialogInterface) = requireActivity().finish()
 
     companion object {
 

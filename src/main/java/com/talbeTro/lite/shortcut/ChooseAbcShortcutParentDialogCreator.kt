@@ -62,9 +62,10 @@ class ChooseAbcShortcutParentDialogCreator : DialogFragment() {
             (requireActivity() as ItemSelectedListener).onItemSelected(item, itemType, check.isChecked)
         }
 
-        builder.setOnCancelListener { requireActivity().finish() }
         return builder.create()
     }
+
+    override fun onCancel(dialog: android.content.DialogInterface) = requireActivity().finish()
 
     private fun createAdapter(): CursorAdapterIndexed {
         // The item type's ordinal is used as the database type key, and the call blocks until the

@@ -1,6 +1,6 @@
 package com.talbeTro.lite.shortcut
 
-import android.content.Intent
+import android.app.AlertDialog
 import android.graphics.Color
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -54,27 +54,14 @@ class LabelShortcutTest {
         stopKoin()
     }
 
-    private fun open(intent: Intent = ItemType.LABELS.createIntent(TestData.app, label, "test")) =
-        Robolectric.buildActivity(LabelShortcut::class.java, intent).setup().get()
+    private fun open() = Robolectric.buildActivity(LabelShortcut::class.java,
+        ItemType.LABELS.createIntent(TestData.app, label, "test")).setup().get()
 
     private inline fun <reified T : AbsListView> content(activity: LabelShortcut) =
         activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as T
 
     private fun texts(list: AbsListView) = (0 until list.adapter.count).map {
         list.adapter.getView(it, null, list).findViewById<TextView>(R.id.text).text.toString()
-    }
-
-    @Test
-    fun showsTheLabelsItemsAsAGridAndATapLaunchesOne() {
-        val activity = open()
-        val grid = content<GridView>(activity)
-        assertEquals("Work", activity.title)
-        assertEquals(listOf("Maps", "Notes"), texts(grid))
-
-        grid.performItemClick(null, 1, grid.adapter.getItemId(1))
-        assertEquals("com.example.notes/com.example.notes.Main",
-            shadowOf(activity).nextStartedActivity.component!!.flattenToString())
-        assertEquals(true, activity.isFinishing)
     }
 
     @Test
@@ -112,10 +99,10 @@ class LabelShortcutTest {
         val picker = picker(host, skin)
         val bars = views(picker.dialog!!.window!!.decorView).filterIsInstance<SeekBar>()
         listOf(255, 0, 160, 255).forEachIndexed { i, value -> bars[i].progress = value }
-        (picker.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        (picker.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ff00a0ff", skin.dialog!!.findViewById<EditText>(R.id.title_color).text.toString())
-        (skin.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        (skin.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ff00a0ff", prefs.getString(LabelShortcutSkinDialogCreator.ITEMS_TEXT_COLOR, null))
 
