@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.ImageView
-import com.talbeTro.R
 import com.talbeTro.lite.db.BaseItem
+import com.talbeTro.lite.shortcut.itemIcon
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -16,25 +16,19 @@ import org.koin.core.component.get
  */
 object ItemTypeDrawable : KoinComponent {
 
-    /** By type code. */
-    private val TYPE_DRAWABLES = intArrayOf(R.drawable.item_apps, R.drawable.item_bookmarks,
-        R.drawable.item_contacts, R.drawable.item_labels, R.drawable.item_direct_call,
-        R.drawable.item_direct_text, R.drawable.item_email, R.drawable.item_shortcuts)
-
     /** The drawable of the item's type, or 0 when the item has its own picture (getDrawableUri). */
     @JvmStatic
     fun getDrawableResource(context: Context, item: BaseItem): Int =
-        if (appIconUri(context, item) != null) 0 else TYPE_DRAWABLES[item.type.toInt()]
+        if (appIconUri(context, item) != null) 0 else ItemFactory.getIcon(ItemInfo(item.id, item.type))
 
     /** The item's own picture, or null when it has none. */
     @JvmStatic
     fun getDrawableUri(item: BaseItem): Uri? = appIconUri(get(), item)
 
-    /** Shows the item's picture in view. */
+    /** Shows the item's picture in view: the icon stored with it, an app's own icon, or its type's. */
     @JvmStatic
     fun loadImage(item: BaseItem, view: ImageView) {
-        val resource = getDrawableResource(view.context, item)
-        if (resource != 0) view.setImageResource(resource) else view.setImageURI(getDrawableUri(item))
+        view.setImageBitmap(itemIcon(view.context, item))
     }
 
     private fun appIconUri(context: Context, item: BaseItem): Uri? {
