@@ -37,11 +37,12 @@ class ChooseAbcShortcutDialogCreator : DialogFragment() {
                 val showCheckBox = arguments!!.getBoolean("showCheckBox")
 
                 ChooseAbcShortcutParentDialogCreator.create(ItemType.fromDialog(which), showCheckBox)
-                    .show(fragmentManager, "ChooseAbcShortcutParentDialogCreator")
+                    .show(parentFragmentManager, "ChooseAbcShortcutParentDialogCreator")
             }
-            .setOnCancelListener { requireActivity().finish() }
             .create()
     }
+
+    override fun onCancel(dialog: android.content.DialogInterface) = requireActivity().finish()
 
     companion object {
 
