@@ -512,7 +512,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		ArrayList<ListItem> labels = new ArrayList<ListItem>();
 		Cursor c = getDb().rawQuery("SELECT _id, name, EXISTS (SELECT 1 FROM app_label WHERE label_id = labels._id"
 			+ " AND item_id = ? AND item_type = ?) FROM labels WHERE dynamic = 0 AND hidden = 0"
-			+ " AND NOT (? = 3 AND _id = ?) ORDER BY name COLLATE NOCASE",
+			+ " AND NOT (? = '3' AND _id = ?) ORDER BY name COLLATE NOCASE",
 			new String[] {String.valueOf(id), String.valueOf(type), String.valueOf(type), String.valueOf(id)});
 		try {
 			while (c.moveToNext()) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +22,10 @@ import com.talbeTro.R;
 import com.talbeTro.lite.BrileLixApplication;
 import com.talbeTro.lite.StarredTypes;
 import com.talbeTro.lite.ItemFactory;
-import com.talbeTro.lite.ItemKind;
+import com.talbeTro.lite.ItemType;
 import com.talbeTro.lite.ListItem;
 import com.talbeTro.lite.Reloadable;
-import com.talbeTro.lite.filter.ItemFilter;
+import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
 
@@ -174,7 +174,7 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 			
 			// Runs after the cursor is closed. The kind-specific loader adds its extra content
 			// through the callback.
-			ItemKind.forType(type).load(callback, databaseHelper, id);
+			ItemType.getType(type).load(callback, databaseHelper, id);
 			
 		}
 	}
@@ -227,7 +227,7 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 
 	@Override
 	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			ItemFilter newFilter) {
+			Filter newFilter) {
 		
 		// An outside requery refreshes the list panes. It does not reload this detail view.
 		requeryLists();			

@@ -13,10 +13,10 @@ import android.widget.SimpleCursorAdapter;
 
 import com.talbeTro.R;
 import com.talbeTro.lite.BrileLixApplication;
-import com.talbeTro.lite.ItemCursorAdapter;
+import com.talbeTro.lite.ItemsAdapter;
 import com.talbeTro.lite.ItemListener;
 import com.talbeTro.lite.Reloadable;
-import com.talbeTro.lite.filter.ItemFilter;
+import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
 import com.talbeTro.lite.model.Label;
@@ -58,7 +58,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		if(adapter instanceof SimpleCursorAdapter){
 			((SimpleCursorAdapter)adapter).swapCursor(cursor);
 		}else{
-			listView.setAdapter(new ItemCursorAdapter(getActivity(), cursor, itemBinder, true));
+			setListAdapter(new ItemsAdapter(getActivity(), cursor, itemBinder, true));
 		}
 		
 		if(selectFirst){
@@ -105,12 +105,12 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	}
 
 	@Override
-	protected final ItemFilter createFilter() {
+	protected final Filter createFilter() {
 		// Label mode uses the label's own filter, or failing that the preferences stored under
 		// 100. Type mode uses that type's preferences. Returns null when neither is set.
 		return selectedLabel != null ? (selectedLabel.getFilter() != null ? selectedLabel
-				.getFilter() : ItemFilter.create(preferences, (short) 100))
-				: (selectedType != null ? ItemFilter.create(preferences,
+				.getFilter() : Filter.load(preferences, (short) 100))
+				: (selectedType != null ? Filter.load(preferences,
 						selectedType.shortValue()) : null);
 	}
 
@@ -121,8 +121,8 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	}
 
 	@Override
-	protected final void applyFilter(final ItemFilter filter, boolean checked) {
-		final short[] types = filter.getTypes();
+	protected final void applyFilter(final Filter filter, boolean checked) {
+		final short[] types = filter.getSortOrder();
 		// checked keeps the filter on the label itself. Unchecked clears the label's filter and
 		// stores the types under the shared key 100. In both cases the label is saved.
 		if (this.selectedLabel != null) {
@@ -130,13 +130,13 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 				this.selectedLabel.setFilter(filter);
 			} else {
 				this.selectedLabel.setFilter(null);
-				ItemFilter.save(types,
+				Filter.save(types,
 						preferences, (short) 100);
 			}
 			databaseHelper.updateLabel(this.selectedLabel);
 			
 		} else if (this.selectedType != null) {
-			ItemFilter.save(types,
+			Filter.save(types,
 					this.preferences, selectedType.shortValue());
 		}
 	}
@@ -192,7 +192,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 
 	@Override
 	public void requeryCursor(boolean scrollToZerothPosition, boolean full
-			, ItemFilter newFilter) {
+			, Filter newFilter) {
 		// The base class adopts and applies newFilter before the new query.
 		super.requeryCursor(scrollToZerothPosition, full, newFilter);
 
@@ -202,7 +202,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		
 		final ListView listView = getListView();
 		
-		final ItemCursorAdapter adapter=(ItemCursorAdapter) listView.getAdapter();
+		final ItemsAdapter adapter=(ItemsAdapter) listView.getAdapter();
 		adapter.swapCursor(cursor);
 		
 		final int selected=listView.getCheckedItemPosition();

@@ -14,10 +14,10 @@ import android.widget.SimpleCursorAdapter;
 
 import com.talbeTro.R;
 import com.talbeTro.lite.BrileLixApplication;
-import com.talbeTro.lite.ItemCursorAdapter;
+import com.talbeTro.lite.ItemsAdapter;
 import com.talbeTro.lite.ItemListener;
 import com.talbeTro.lite.Reloadable;
-import com.talbeTro.lite.filter.ItemFilter;
+import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
 import com.talbeTro.lite.updatereceiver.AlarmScheduler;
@@ -47,7 +47,7 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 				if(adapter instanceof SimpleCursorAdapter){
 					((SimpleCursorAdapter)adapter).swapCursor(cursor);
 				}else{
-					setListAdapter(new ItemCursorAdapter(getActivity(),cursor, labelBinder,true));
+					setListAdapter(new ItemsAdapter(getActivity(),cursor, labelBinder,true));
 				}
 				// Keeps the previously checked row; row 0 is checked only when nothing is checked
 				// yet.
@@ -68,8 +68,8 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 	}
 
 	@Override
-	protected final ItemFilter createFilter() {
-		return ItemFilter.create(preferences, (short) 3);
+	protected final Filter createFilter() {
+		return Filter.load(preferences, (short) 3);
 	}
 
 	public final void selectLabel(final long id) {
@@ -103,9 +103,9 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 	
 
 	@Override
-	protected final void applyFilter(final ItemFilter filter, boolean checked) {
+	protected final void applyFilter(final Filter filter, boolean checked) {
 		// Types are always saved under key 3; the checked flag has no effect here.
-		ItemFilter.save(filter.getTypes(), preferences, (short) 3);
+		Filter.save(filter.getSortOrder(), preferences, (short) 3);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 
 	@Override
 	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			ItemFilter newFilter) {
+			Filter newFilter) {
 		super.requeryCursor(scrollToZerothPosition, full, newFilter);
 		refreshLabels();
 	}

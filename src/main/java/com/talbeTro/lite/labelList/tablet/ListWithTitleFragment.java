@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talbeTro.R;
 import com.talbeTro.lite.Reloadable;
-import com.talbeTro.lite.filter.ItemFilter;
+import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.utils.PersistentListFragment;
 
 /**
@@ -21,7 +21,7 @@ import com.talbeTro.lite.utils.PersistentListFragment;
 public abstract class ListWithTitleFragment extends PersistentListFragment
 	implements Reloadable {
 
-	protected ItemFilter currentFilter;
+	protected Filter currentFilter;
 	
 	protected TextView titleView;
 	
@@ -29,9 +29,9 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 
 	CheckBox checkBox;
 
-	protected abstract ItemFilter createFilter();
+	protected abstract Filter createFilter();
 
-	protected abstract void applyFilter(ItemFilter filter, boolean resetSort);
+	protected abstract void applyFilter(Filter filter, boolean resetSort);
 
 	protected abstract boolean isLabelMode();
 
@@ -69,7 +69,7 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 	
 	@Override
 	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			ItemFilter newFilter) {
+			Filter newFilter) {
 		// A null filter leaves both currentFilter and the saved settings unchanged. If checkBox
 		// was never set, false is passed.
 		if(newFilter!=null){
