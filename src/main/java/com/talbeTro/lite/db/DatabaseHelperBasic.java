@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import com.talbeTro.lite.ItemFactory;
 import com.talbeTro.lite.ListItem;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.model.Label;
@@ -527,5 +528,31 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	public boolean isLabelMultiIcon(long labelId) {
 		Label label = loadDynamicLabel(labelId);
 		return label != null && label.isMultiIcon();
+	}
+
+	/** Stores a new multi icon of the label, made of its first items' icons. */
+	public void updateLabelMultiIcon(long labelId, Context context, SharedPreferences prefs) {
+		ContentValues values = new ContentValues();
+		values.put("icon", ItemFactory.createMultiIcon(context, labelId, prefs));
+		getDb().update("labels", values, "_id = ?", new String[] {String.valueOf(labelId)});
+	}
+
+	// ---- item actions: only apps (type 0) and shortcuts (type 7) have a name and an icon of their own
+
+	private static String itemTable(short type) {
+		return type == 0 ? "apps" : "shortcuts";
+	}
+
+	public void renameItem(Short type, Long id, String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
+	}
+
+	/** Stores icon, a PNG image, as the item's icon. */
+	public void updateIcon(Short type, Long id, byte[] icon) {
+		ContentValues values = new ContentValues();
+		values.put("icon", icon);
+		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
 	}
 }
