@@ -78,4 +78,14 @@ enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean =
         /** The type at a position of ChooseAbcShortcutDialogCreator's list, which has no labels. */
         fun fromDialog(position: Int): ItemType = DIALOG_TYPES[position]
     }
+
+    /** Gives callback the detail this type shows of item id: an app's package, a bookmark's address, a number or an address. */
+    fun load(callback: com.talbeTro.lite.labelList.tablet.ItemLoadCallback, db: com.talbeTro.lite.db.DatabaseHelperBasic, id: Long) {
+        val data = db.getItemCursor(ordinal.toShort(), id)?.data ?: return
+        when (this) {
+            APPS -> callback.onLoaded(data.substringBefore('/'))
+            BOOKMARKS, DIRECT_CALL, DIRECT_TEXT, EMAIL -> callback.onLoaded(data)
+            else -> {}
+        }
+    }
 }

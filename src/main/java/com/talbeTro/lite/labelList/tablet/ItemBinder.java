@@ -1,0 +1,26 @@
+package com.talbeTro.lite.labelList.tablet;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talbeTro.R;
+import com.talbeTro.lite.ItemListener;
+import com.talbeTro.lite.db.BaseItem;
+
+/**
+ * The rows of the items pane; a row's actions show its item's labels in the detail pane.
+ */
+public class ItemBinder extends ItemListener {
+
+	private final ItemsListFragment fragment;
+
+	public ItemBinder(ItemsListFragment fragment, FragmentActivity activity) {
+		super(activity, fragment);
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected void showActions(BaseItem item) {
+		((ItemDetailFragment) fragment.getFragmentManager().findFragmentById(R.id.itemDetail))
+			.loadItem(item.getType(), item.getId());
+	}
+}
