@@ -18,6 +18,7 @@ class SortStateManager(private val prefs: SharedPreferences) {
         Filter.save(state.types.map { it.toShort() }.toShortArray(), prefs, KEY)
 
     companion object {
-        private const val KEY: Short = 200
+        /** The key under which the tablet's items pane saves the sort of labels without their own. */
+        private const val KEY: Short = 100
     }
 }
