@@ -11,6 +11,7 @@ import com.talbeTro.lite.contextMenuAbc.MenuBuilder
 import com.talbeTro.lite.db.AbcCursor
 import com.talbeTro.lite.db.BaseItem
 import com.talbeTro.lite.share.Sharer
+import com.talbeTro.lite.shortcut.LabelShortcut
 
 /**
  * The item types; the ordinal is the type code stored with each item.
@@ -33,7 +34,7 @@ enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean =
             BOOKMARKS -> Intent(Intent.ACTION_VIEW, Uri.parse(item.data))
             CONTACTS -> Intent(Intent.ACTION_VIEW,
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.id))
-            LABELS -> Intent(Intent.ACTION_VIEW).setClassName(context, "com.talbeTro.lite.shortcut.LabelShortcut")
+            LABELS -> Intent(Intent.ACTION_VIEW).setClass(context, LabelShortcut::class.java)
                 .putExtra("labelId", item.id)
             DIRECT_CALL -> Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.data))
             DIRECT_TEXT -> Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + item.data))
@@ -77,5 +78,15 @@ enum class ItemType(val canRename: Boolean = false, val canChangeIcon: Boolean =
 
         /** The type at a position of ChooseAbcShortcutDialogCreator's list, which has no labels. */
         fun fromDialog(position: Int): ItemType = DIALOG_TYPES[position]
+    }
+
+    /** Gives callback the detail this type shows of item id: an app's package, a bookmark's address, a number or an address. */
+    fun load(callback: com.talbeTro.lite.labelList.tablet.ItemLoadCallback, db: com.talbeTro.lite.db.DatabaseHelperBasic, id: Long) {
+        val data = db.getItemCursor(ordinal.toShort(), id)?.data ?: return
+        when (this) {
+            APPS -> callback.onLoaded(data.substringBefore('/'))
+            BOOKMARKS, DIRECT_CALL, DIRECT_TEXT, EMAIL -> callback.onLoaded(data)
+            else -> {}
+        }
     }
 }

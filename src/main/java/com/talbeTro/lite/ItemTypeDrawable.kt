@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.widget.ImageView
 import com.talbeTro.lite.db.BaseItem
+import com.talbeTro.lite.shortcut.itemIcon
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -22,6 +24,12 @@ object ItemTypeDrawable : KoinComponent {
     /** The item's own picture, or null when it has none. */
     @JvmStatic
     fun getDrawableUri(item: BaseItem): Uri? = appIconUri(get(), item)
+
+    /** Shows the item's picture in view: the icon stored with it, an app's own icon, or its type's. */
+    @JvmStatic
+    fun loadImage(item: BaseItem, view: ImageView) {
+        view.setImageBitmap(itemIcon(view.context, item))
+    }
 
     private fun appIconUri(context: Context, item: BaseItem): Uri? {
         if (item.type.toInt() != ItemType.APPS.ordinal) {
