@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceFragment
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.talbeTro.lite.labelList.Screens.waitUntil
 import com.talbeTro.lite.labelList.main.LabelListAppsActivity
 import com.talbeTro.lite.labelList.main.LabelListType
 import com.talbeTro.lite.model.Label
+import com.talbeTro.lite.preferences.LabelShortcutSkinDialogCreator
 import com.talbeTro.lite.preferences.PreferencesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,8 +92,13 @@ class HomeTest {
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(PreferencesActivity::class.java.name, request.intent.component!!.className)
         val settings = Robolectric.buildActivity(PreferencesActivity::class.java, request.intent).setup().get()
+        val screen = settings.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
         listOf("useBlackTheme", "show_only_number_contacts", "use_5_columns_shortcuts")
-            .forEach { assertTrue(it, settings.findPreference(it) != null) }
+            .forEach { assertTrue(it, screen.findPreference(it) != null) }
+        val colors = screen.findPreference("label_shortcut_colors")
+        colors.onPreferenceClickListener.onPreferenceClick(colors)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(settings.supportFragmentManager.findFragmentByTag("skin") is LabelShortcutSkinDialogCreator)
     }
 
     @Test
