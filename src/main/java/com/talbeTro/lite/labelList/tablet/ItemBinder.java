@@ -9,13 +9,13 @@ import com.talbeTro.lite.ItemListener;
 import com.talbeTro.lite.db.BaseItem;
 
 /**
- * The rows of the items pane; a row's actions show its item's labels in the detail pane.
+ * The rows of a list pane; a row's actions show its item's labels in the detail pane.
  */
 public class ItemBinder extends ItemListener {
 
-	private final ItemsListFragment fragment;
+	private final ListWithTitleFragment fragment;
 
-	public ItemBinder(ItemsListFragment fragment, FragmentActivity activity) {
+	public ItemBinder(ListWithTitleFragment fragment, FragmentActivity activity) {
 		super(activity, fragment);
 		this.fragment = fragment;
 	}
