@@ -27,6 +27,7 @@ import com.talbeTro.lite.db.AppLabelDao
 import com.talbeTro.lite.db.BaseItem
 import com.talbeTro.lite.dialogs.ColorPickerDialogCreator
 import com.talbeTro.lite.model.Label
+import com.talbeTro.lite.preferences.LabelShortcutSkinActivity
 import com.talbeTro.lite.preferences.LabelShortcutSkinDialogCreator
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -182,33 +183,31 @@ class ShortcutsTest {
         assertTrue(second.isFinishing)
     }
 
-    /** The skin dialog's colour picker, opened on the text typed in the colour field. */
-    private fun picker(host: FragmentActivity, typed: String? = null): ColorPickerDialogCreator {
-        LabelShortcutSkinDialogCreator.create(prefs).show(host.supportFragmentManager, "skin")
-        idle()
+    /** The label-shortcut colours' host, and its dialog's colour picker opened on the text typed. */
+    private fun picker(typed: String? = null): Pair<FragmentActivity, ColorPickerDialogCreator> {
+        val host = Robolectric.buildActivity(LabelShortcutSkinActivity::class.java).setup().get()
         typed?.let { dialog(host, "skin").findViewById<EditText>(R.id.title_color).setText(it) }
         dialog(host, "skin").findViewById<View>(R.id.choose_title).performClick()
         idle()
-        return host.supportFragmentManager.findFragmentByTag("ColorPickerDialogCreator") as ColorPickerDialogCreator
+        return host to host.supportFragmentManager.findFragmentByTag("ColorPickerDialogCreator") as ColorPickerDialogCreator
     }
 
     @Test
     fun aColourPickedInTheSkinDialogIsSavedAndColoursTheItems() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val picker = picker(host)
+        val (host, picker) = picker()
         val bars = views(picker.dialog!!.window!!.decorView).filterIsInstance<SeekBar>()
         listOf(255, 0, 160, 255).forEachIndexed { i, value -> bars[i].progress = value }
         ok(picker.dialog as AlertDialog)
         assertEquals("ff00a0ff", dialog(host, "skin").findViewById<EditText>(R.id.title_color).text.toString())
         ok(dialog(host, "skin"))
         assertEquals("ff00a0ff", prefs.getString(LabelShortcutSkinDialogCreator.ITEMS_TEXT_COLOR, null))
+        assertTrue(host.isFinishing)
 
         assertEquals(Color.parseColor("#ff00a0ff"), texts(content<GridView>(openLabel()))[0].currentTextColor)
     }
 
     @Test
     fun aColourThatDoesNotParseOpensThePickerOnGray() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        assertEquals(Color.GRAY, picker(host, "not a colour").color)
+        assertEquals(Color.GRAY, picker("not a colour").second.color)
     }
 }
