@@ -52,7 +52,7 @@ class ShortcutsTest {
         TestData.installApp("com.example.maps", "Maps")
         TestData.installApp("com.example.notes", "Notes")
         val work = Label().apply { name = "Work"; db.insertLabel(this) }
-        db.getItems(0.toShort()).forEach { AppLabelDao.insert(db.db, it.id, 0, work.id!!) }
+        db.getItems(0.toShort()).filter { it.label != "Labels" }.forEach { AppLabelDao.insert(db.db, it.id, 0, work.id!!) }
     }
 
     @After
@@ -157,7 +157,7 @@ class ShortcutsTest {
         val rename = dialog(activity, "renameApp")
         views(rename.window!!.decorView).filterIsInstance<EditText>().single().setText("Atlas")
         ok(rename)
-        assertEquals(listOf("Atlas", "Notes"), labels(list))
+        assertEquals(listOf("Atlas", "Labels", "Notes"), labels(list))
 
         row(list, "Atlas").findViewById<View>(R.id.changeIconButton).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
