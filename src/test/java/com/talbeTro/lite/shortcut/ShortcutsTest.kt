@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.preference.PreferenceFragment
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -27,8 +28,8 @@ import com.talbeTro.lite.db.AppLabelDao
 import com.talbeTro.lite.db.BaseItem
 import com.talbeTro.lite.dialogs.ColorPickerDialogCreator
 import com.talbeTro.lite.model.Label
-import com.talbeTro.lite.preferences.LabelShortcutSkinActivity
 import com.talbeTro.lite.preferences.LabelShortcutSkinDialogCreator
+import com.talbeTro.lite.preferences.PreferencesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -183,9 +184,12 @@ class ShortcutsTest {
         assertTrue(second.isFinishing)
     }
 
-    /** The label-shortcut colours' host, and its dialog's colour picker opened on the text typed. */
+    /** The preferences screen, and its label-shortcut colours dialog's picker opened on the text typed. */
     private fun picker(typed: String? = null): Pair<FragmentActivity, ColorPickerDialogCreator> {
-        val host = Robolectric.buildActivity(LabelShortcutSkinActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val screen = host.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
+        screen.findPreference("label_shortcut_colors").let { it.onPreferenceClickListener.onPreferenceClick(it) }
+        idle()
         typed?.let { dialog(host, "skin").findViewById<EditText>(R.id.title_color).setText(it) }
         dialog(host, "skin").findViewById<View>(R.id.choose_title).performClick()
         idle()
@@ -201,7 +205,6 @@ class ShortcutsTest {
         assertEquals("ff00a0ff", dialog(host, "skin").findViewById<EditText>(R.id.title_color).text.toString())
         ok(dialog(host, "skin"))
         assertEquals("ff00a0ff", prefs.getString(LabelShortcutSkinDialogCreator.ITEMS_TEXT_COLOR, null))
-        assertTrue(host.isFinishing)
 
         assertEquals(Color.parseColor("#ff00a0ff"), texts(content<GridView>(openLabel()))[0].currentTextColor)
     }
