@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.preference.PreferenceFragment
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,7 @@ import com.talbeTro.lite.db.BaseItem
 import com.talbeTro.lite.dialogs.ColorPickerDialogCreator
 import com.talbeTro.lite.model.Label
 import com.talbeTro.lite.preferences.LabelShortcutSkinDialogCreator
+import com.talbeTro.lite.preferences.PreferencesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -182,20 +184,21 @@ class ShortcutsTest {
         assertTrue(second.isFinishing)
     }
 
-    /** The skin dialog's colour picker, opened on the text typed in the colour field. */
-    private fun picker(host: FragmentActivity, typed: String? = null): ColorPickerDialogCreator {
-        LabelShortcutSkinDialogCreator.create(prefs).show(host.supportFragmentManager, "skin")
+    /** The preferences screen, and its label-shortcut colours dialog's picker opened on the text typed. */
+    private fun picker(typed: String? = null): Pair<FragmentActivity, ColorPickerDialogCreator> {
+        val host = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val screen = host.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
+        screen.findPreference("label_shortcut_colors").let { it.onPreferenceClickListener.onPreferenceClick(it) }
         idle()
         typed?.let { dialog(host, "skin").findViewById<EditText>(R.id.title_color).setText(it) }
         dialog(host, "skin").findViewById<View>(R.id.choose_title).performClick()
         idle()
-        return host.supportFragmentManager.findFragmentByTag("ColorPickerDialogCreator") as ColorPickerDialogCreator
+        return host to host.supportFragmentManager.findFragmentByTag("ColorPickerDialogCreator") as ColorPickerDialogCreator
     }
 
     @Test
     fun aColourPickedInTheSkinDialogIsSavedAndColoursTheItems() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val picker = picker(host)
+        val (host, picker) = picker()
         val bars = views(picker.dialog!!.window!!.decorView).filterIsInstance<SeekBar>()
         listOf(255, 0, 160, 255).forEachIndexed { i, value -> bars[i].progress = value }
         ok(picker.dialog as AlertDialog)
@@ -208,7 +211,6 @@ class ShortcutsTest {
 
     @Test
     fun aColourThatDoesNotParseOpensThePickerOnGray() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        assertEquals(Color.GRAY, picker(host, "not a colour").color)
+        assertEquals(Color.GRAY, picker("not a colour").second.color)
     }
 }
