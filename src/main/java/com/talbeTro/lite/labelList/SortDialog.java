@@ -35,16 +35,7 @@ public class SortDialog {
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				short first = (short) item.getItemId();
-				short[] order = new short[sortOrder.length];
-				order[0] = first;
-				int next = 1;
-				for (short key : sortOrder) {
-					if (key != first) {
-						order[next++] = key;
-					}
-				}
-				reloadable.requeryCursor(false, true, new Filter(order));
+				reloadable.requeryCursor(false, true, new Filter(sortOrder).withFirst((short) item.getItemId()));
 				return true;
 			}
 		});

@@ -40,30 +40,8 @@ public class SortClickListener implements View.OnClickListener {
 			.setView(box)
 			.setSingleChoiceItems(names, current[0], (dialog, which) -> {
 				dialog.dismiss();
-				fragment.requeryCursor(false, true, new Filter(withFirst((short) which, current)));
+				fragment.requeryCursor(false, true, new Filter(current).withFirst((short) which));
 			})
 			.show();
-	}
-
-	/** key, then the keys of order other than key. */
-	static short[] withFirst(short key, short[] order) {
-		short[] result = new short[order.length + (contains(order, key) ? 0 : 1)];
-		result[0] = key;
-		int i = 1;
-		for (short k : order) {
-			if (k != key) {
-				result[i++] = k;
-			}
-		}
-		return result;
-	}
-
-	private static boolean contains(short[] order, short key) {
-		for (short k : order) {
-			if (k == key) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
