@@ -56,11 +56,18 @@ public class ItemLabelDialog extends AppDialog {
 				}
 			}
 		});
-		return new AlertDialog.Builder(activity)
+		Dialog dialog = new AlertDialog.Builder(activity)
 			.setTitle(" ")
 			.setView(list)
 			.setPositiveButton(R.string.item_labels_done, null)
 			.create();
+		// the screen behind shows the item's new labels
+		dialog.setOnDismissListener(d -> {
+			if (activity instanceof Reloadable) {
+				((Reloadable) activity).requeryCursor(false, false, null);
+			}
+		});
+		return dialog;
 	}
 
 	@Override

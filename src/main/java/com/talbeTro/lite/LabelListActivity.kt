@@ -1,5 +1,7 @@
 package com.talbeTro.lite
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -7,6 +9,7 @@ import com.talbeTro.R
 import com.talbeTro.lite.filter.Filter
 import com.talbeTro.lite.labelList.LabelListActivityIconGui
 import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
+import com.talbeTro.lite.labelList.tablet.ItemDetailFragment
 
 /**
  * The launcher activity: the home on a phone, the three panes on a large screen.
@@ -19,6 +22,10 @@ class LabelListActivity : AppCompatActivity(), UpdatableContext {
         // the phone layout holds the home; the large-screen one has the panes instead
         if (savedInstanceState == null && findViewById<View>(R.id.home) != null) {
             supportFragmentManager.beginTransaction().add(R.id.home, LabelListActivityIconGui()).commit()
+        }
+        // contacts, their numbers and emails are read from the contacts provider
+        if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 0)
         }
     }
 
@@ -43,6 +50,8 @@ class LabelListActivity : AppCompatActivity(), UpdatableContext {
     override fun requeryCursor(reloadAllApps: Boolean, closeDb: Boolean, filter: Filter?, scrollToTop: Boolean) {
         (supportFragmentManager.findFragmentById(R.id.slide_menu) as? ItemDetailSlideFragment)
             ?.populateView(this, false, true)
+        // on a large screen the panes' lists
+        (supportFragmentManager.findFragmentById(R.id.itemDetail) as? ItemDetailFragment)?.requeryCursor(false, true, null)
     }
 
     /** The slide menu closed: the lists show what changed in it. */

@@ -190,6 +190,7 @@ class ItemDetailAndLabelTest {
     @Test
     fun qrCodeWithoutTheEncoderShowsTheNotFoundDialog() {
         shadowOf(TestData.app).checkActivities(true)
+        shadowOf(TestData.app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         val activity = start(0, app)
         activity.findViewById<View>(R.id.menu_share).performClick()
         idle()

@@ -169,11 +169,13 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 			case 4:
 			case 5:
 				c = queryContactData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, idArg);
+					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,
+					ContactsContract.Data._ID, idArg);
 				break;
 			case 6:
 				c = queryContactData(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-					ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE, idArg);
+					ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE,
+					ContactsContract.Data._ID, idArg);
 				break;
 			default:
 				// 1: the system bookmarks provider is gone since API 23 (BrileLixApplication.bookmarksAvailable).
@@ -198,10 +200,12 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		return items;
 	}
 
-	private Cursor queryContactData(android.net.Uri uri, String valueColumn, String typeColumn, String[] idArg) {
+	/** The numbers or emails under uri as _id, display name, value and type; all of them when idArg is null. */
+	private Cursor queryContactData(android.net.Uri uri, String valueColumn, String typeColumn, String idColumn,
+			String[] idArg) {
 		return context.getContentResolver().query(uri,
 			new String[] {ContactsContract.Data._ID, ContactsContract.Data.DISPLAY_NAME, valueColumn, typeColumn},
-			idArg == null ? null : ContactsContract.Data._ID + " = ?", idArg, null);
+			idArg == null ? null : idColumn + " = ?", idArg, null);
 	}
 
 	/** Sorts by the keys of order in turn: SortState.NAME, STARRED or TYPE. The sort is stable. */
@@ -275,8 +279,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 			if (label.isItemsNoLabels()) {
 				items = withoutLabels(items);
 			}
-			sort(items, label.getSortState() != null ? toShorts(label.getSortState())
-				: orderOf(null));
+			sort(items, orderOf(label.getFilter()));
 		} else {
 			Cursor c = getDb().rawQuery("SELECT item_type, item_id FROM app_label WHERE label_id = ?"
 				+ " ORDER BY position DESC", new String[] {String.valueOf(labelId)});
@@ -367,6 +370,10 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	/** Stores the shortcut that an ACTION_CREATE_SHORTCUT activity returned. */
 	public void insertShortcut(Context context, Intent data) {
 		Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		if (shortcut == null) {
+			// nothing to launch
+			return;
+		}
 		Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 		byte[] bitmap = null;
 		if (icon != null) {
@@ -375,7 +382,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 			bitmap = out.toByteArray();
 		}
 		insertShortcut(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), bitmap,
-			shortcut == null ? null : shortcut.toUri(0), false);
+			shortcut.toUri(0), false);
 	}
 
 	public long insertShortcut(String name, byte[] bitmap, String uri, boolean starred) {
@@ -581,16 +588,16 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	private void addContactData(List<BaseItem> items, long contactId, short type, android.net.Uri uri,
 			String valueColumn, String typeColumn) {
 		Set<String> starred = itemKeys("SELECT item_type, item_id FROM starred");
-		Cursor c = context.getContentResolver().query(uri, new String[] {ContactsContract.Data._ID, valueColumn,
-			typeColumn}, ContactsContract.Data.CONTACT_ID + " = ?", new String[] {String.valueOf(contactId)}, null);
+		Cursor c = queryContactData(uri, valueColumn, typeColumn, ContactsContract.Data.CONTACT_ID,
+			new String[] {String.valueOf(contactId)});
 		if (c == null) {
 			return;
 		}
 		try {
 			while (c.moveToNext()) {
-				String value = c.getString(1) == null ? "" : c.getString(1);
+				String value = c.getString(2) == null ? "" : c.getString(2);
 				items.add(new AbcContactDirectItem(c.getLong(0), type, value, starred.contains(type + "_" + c.getLong(0)),
-					value, c.getInt(2)));
+					value, c.getInt(3)));
 			}
 		} finally {
 			c.close();

@@ -2,7 +2,6 @@ package com.talbeTro.lite.drawer;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 
 import com.talbeTro.lite.BrileLixApplication;
 import com.talbeTro.lite.db.DatabaseHelperBasic;
@@ -33,9 +32,7 @@ class AppDeleteThread extends Thread {
 		db.delete("app_label", "item_type = 3 AND item_id = ?", folder);
 		db.delete("starred", "item_type = 3 AND item_id = ?", folder);
 		db.delete("labels", "_id = ?", folder);
-		if (databaseHelper.isLabelMultiIcon(labelId)) {
-			databaseHelper.updateLabelMultiIcon(labelId, context, PreferenceManager.getDefaultSharedPreferences(context));
-		}
+		DrawerContentProvider.refreshMultiIcon(context, databaseHelper, labelId);
 		FolderRefreshThread.labelsChanged(context, labelId, folderId);
 	}
 }

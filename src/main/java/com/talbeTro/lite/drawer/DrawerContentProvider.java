@@ -390,7 +390,7 @@ public class DrawerContentProvider extends ContentProvider {
 		return itemsList;
 	}
 	
-	private static void refreshMultiIcon(Context context, DatabaseHelperBasic databaseHelper, long labelId) {
+	static void refreshMultiIcon(Context context, DatabaseHelperBasic databaseHelper, long labelId) {
 		// Only labels flagged as multi-icon are recomputed.
 		if (databaseHelper.isLabelMultiIcon(labelId)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

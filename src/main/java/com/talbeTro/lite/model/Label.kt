@@ -38,6 +38,11 @@ class Label() : Parcelable {
         isItemsNoLabels = p.readInt() != 0
         isStarred = p.readInt() != 0
         sortState = p.readParcelable(SortState::class.java.classLoader)
+        isHidden = p.readInt() != 0
+        isReadOnly = p.readInt() != 0
+        isFavorite = p.readInt() != 0
+        isMultiIcon = p.readInt() != 0
+        icon = p.createByteArray()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -48,6 +53,11 @@ class Label() : Parcelable {
         dest.writeInt(if (isItemsNoLabels) 1 else 0)
         dest.writeInt(if (isStarred) 1 else 0)
         dest.writeParcelable(sortState, flags)
+        dest.writeInt(if (isHidden) 1 else 0)
+        dest.writeInt(if (isReadOnly) 1 else 0)
+        dest.writeInt(if (isFavorite) 1 else 0)
+        dest.writeInt(if (isMultiIcon) 1 else 0)
+        dest.writeByteArray(icon)
     }
 
     override fun describeContents() = 0

@@ -1,16 +1,15 @@
 package com.talbeTro.lite.preferences
 
 import android.graphics.Color
-import android.preference.PreferenceManager
 import android.view.View
 
 /**
- * Gives a screen the background of the chosen theme: black when "useBlackTheme" is set, else white.
+ * Gives a screen the background of the app's light theme, on which its texts are readable. The
+ * black theme ("useBlackTheme") recolours only the home, whose texts it turns white.
  */
 object NightModeManager {
 
     fun setBackground(view: View) {
-        val black = PreferenceManager.getDefaultSharedPreferences(view.context).getBoolean("useBlackTheme", false)
-        view.setBackgroundColor(if (black) Color.BLACK else Color.WHITE)
+        view.setBackgroundColor(Color.WHITE)
     }
 }

@@ -9,17 +9,15 @@ import org.koin.android.ext.android.inject
 
 /**
  * Chooses a sort order: the checked sort keys by priority, the ones kept from currentSort first,
- * then the others in the order they are checked. By default it reads and stores the global sort.
+ * then the others in the order they are checked. Subclasses give the current order and store the new one.
  */
 abstract class SortDialog : DialogFragment() {
 
     protected val sortStateManager: SortStateManager by inject()
 
-    open fun currentSort(): IntArray = sortStateManager.currentState().types
+    abstract fun currentSort(): IntArray
 
-    open fun save(sortList: ArrayList<Int>) {
-        sortStateManager.save(SortState(sortList.toIntArray()))
-    }
+    abstract fun save(sortList: ArrayList<Int>)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val order = ArrayList(currentSort().toList())

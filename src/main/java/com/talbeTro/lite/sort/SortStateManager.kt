@@ -14,9 +14,6 @@ class SortStateManager(private val prefs: SharedPreferences) {
         return SortState(order.map { it.toInt() }.toIntArray())
     }
 
-    fun save(state: SortState) =
-        Filter.save(state.types.map { it.toShort() }.toShortArray(), prefs, KEY)
-
     companion object {
         /** The key under which the tablet's items pane saves the sort of labels without their own. */
         private const val KEY: Short = 100

@@ -5,19 +5,21 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talbeTro.lite.labelList.main.LabelListAppsActivity;
+
 /**
- * An alarm per item, keyed by the item's id, a day after it is set; cleared once the item was shown.
+ * A reminder per app, keyed by the app's id: a day after it is set, the apps screen shows the app's
+ * labels (LabelListAppsActivity with the "type" and "id" extras), which clears it.
  */
 public final class AlarmScheduler {
-
-	public static final String ACTION_REMIND = "com.talbeTro.lite.action.REMIND";
 
 	private AlarmScheduler() {
 	}
 
 	private static PendingIntent reminder(Context context, int itemId) {
-		Intent intent = new Intent(ACTION_REMIND).setPackage(context.getPackageName());
-		return PendingIntent.getBroadcast(context, itemId, intent,
+		Intent intent = new Intent(context, LabelListAppsActivity.class).putExtra("type", (short) 0)
+			.putExtra("id", (long) itemId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return PendingIntent.getActivity(context, itemId, intent,
 			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 

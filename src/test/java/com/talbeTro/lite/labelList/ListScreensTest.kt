@@ -99,7 +99,7 @@ class ListScreensTest {
         shadowOf(apps).clickMenuItem(android.R.id.home)
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val titles = (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() }
-        assertEquals(listOf("Bookmarks", "Contacts", "Labels", "Search", "Shortcuts"), titles)
+        assertEquals(listOf("Contacts", "Labels", "Search", "Shortcuts"), titles)
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(titles.indexOf("Contacts")))
         assertEquals(LabelListContactsActivity::class.java.name, shadowOf(apps).nextStartedActivity.component!!.className)
     }

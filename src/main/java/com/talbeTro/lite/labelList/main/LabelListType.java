@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talbeTro.R;
+import com.talbeTro.lite.BrileLixApplication;
 import com.talbeTro.lite.ItemType;
 import com.talbeTro.lite.sort.SortState;
 import com.talbeTro.utils.ContextMenuBuilder;
@@ -67,7 +68,7 @@ public enum LabelListType {
 	}
 
 	public boolean isSwitchable() {
-		return screen != null;
+		return screen != null && (this != BOOKMARKS || BrileLixApplication.bookmarksAvailable());
 	}
 
 	public ContextMenuBuilder.Entry getMenuEntry() {

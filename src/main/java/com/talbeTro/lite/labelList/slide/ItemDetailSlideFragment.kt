@@ -314,7 +314,7 @@ class ItemDetailSlideFragment : BaseFragment() {
             // showSlideMenu starts a new one.
             activity.supportFragmentManager.popBackStackImmediate()
             actionMode = null
-            (getActivity() as LabelListActivity).onDestroyActionMode()
+            (activity as LabelListActivity).onDestroyActionMode()
         }
     }
 

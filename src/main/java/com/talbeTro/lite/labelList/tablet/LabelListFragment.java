@@ -52,6 +52,10 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 				// Keeps the previously checked row; row 0 is checked only when nothing is checked
 				// yet.
 				int selected=getListView().getCheckedItemPosition();
+				// With no label yet there is nothing to select.
+				if(cursor.getCount()==0){
+					return;
+				}
 				if(selected==ListView.INVALID_POSITION){
 					getListView().setItemChecked(0, true);
 					selected=0;
