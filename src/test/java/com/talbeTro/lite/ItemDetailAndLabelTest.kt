@@ -14,6 +14,7 @@ import androidx.appcompat.widget.ActionMenuView
 import com.talbeTro.R
 import com.talbeTro.lite.db.AppLabelDao
 import com.talbeTro.lite.labelList.slide.ChooseLabelFragment
+import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
 import com.talbeTro.lite.model.Label
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -147,6 +148,11 @@ class ItemDetailAndLabelTest {
 
         tapRow(labels.view as ListView, 1)
         assertEquals(emptyList<String>(), db.getItems(work).map { it.label })
+
+        // closing the slide menu ends its action mode and takes it off the screen
+        activity.supportFragmentManager.fragments.filterIsInstance<ItemDetailSlideFragment>().single().closeFragment()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is ItemDetailSlideFragment })
     }
 
     @Test

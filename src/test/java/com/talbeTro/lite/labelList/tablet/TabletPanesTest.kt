@@ -1,17 +1,20 @@
 package com.talbeTro.lite.labelList.tablet
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.talbeTro.R
 import com.talbeTro.lite.BrileLixApplication
+import com.talbeTro.lite.EditLabelDialog
 import com.talbeTro.lite.LabelListActivity
 import com.talbeTro.lite.ListItem
 import com.talbeTro.lite.TestData
@@ -185,6 +188,20 @@ class TabletPanesTest {
         // The labels pane has no box: its sort is stored under the labels' key.
         chooseSort(R.id.labels, null, SortState.TYPE.toInt())
         assertArrayEquals(shortArrayOf(SortState.TYPE, SortState.STARRED, SortState.NAME), Filter.load(prefs, 3).sortOrder)
+    }
+
+    @Test
+    fun withNoLabelNothingIsSelectedAndANewLabelShowsOnceSaved() {
+        db.db.delete("labels", null, null)
+        start(Intent())
+        assertEquals(emptyList<String>(), rows(list(R.id.labels)))
+        EditLabelDialog.show(activity)
+        idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<EditText>(R.id.name).setText("Games")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("Games"), rows(list(R.id.labels)))
     }
 
     @Test
