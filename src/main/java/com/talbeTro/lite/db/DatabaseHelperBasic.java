@@ -655,7 +655,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Reads getExportFile() back: each label is stored under its id, replacing the one there, and
+	 * Reads getExportFile() back: each label is stored under its id, over the one there, and
 	 * holds exactly the items listed with it. Other labels stay. Returns the file read.
 	 */
 	public File importLabels() throws IOException, JSONException {
@@ -685,8 +685,11 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 						values.put(column, label.getString(column));
 					}
 				}
-				db.insertWithOnConflict("labels", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 				long labelId = label.getLong("_id");
+				// a label already there keeps what the export does not hold, its icon
+				if (db.update("labels", values, "_id = ?", new String[] {String.valueOf(labelId)}) == 0) {
+					db.insert("labels", null, values);
+				}
 				db.delete("app_label", "label_id = ?", new String[] {String.valueOf(labelId)});
 				JSONArray items = label.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
