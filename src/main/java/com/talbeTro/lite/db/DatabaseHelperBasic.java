@@ -33,9 +33,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -283,10 +285,22 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		} else {
 			Cursor c = getDb().rawQuery("SELECT item_type, item_id FROM app_label WHERE label_id = ?"
 				+ " ORDER BY position DESC", new String[] {String.valueOf(labelId)});
+			// each type's items are read once, not once a link
+			Map<Short, Map<Long, BaseItem>> byType = new HashMap<Short, Map<Long, BaseItem>>();
 			try {
 				while (c.moveToNext()) {
-					List<BaseItem> found = loadItems(c.getShort(0), c.getLong(1));
-					items.addAll(found);
+					short type = c.getShort(0);
+					if (!byType.containsKey(type)) {
+						Map<Long, BaseItem> ofType = new HashMap<Long, BaseItem>();
+						for (BaseItem item : loadItems(type, null)) {
+							ofType.put(item.getId(), item);
+						}
+						byType.put(type, ofType);
+					}
+					BaseItem item = byType.get(type).get(c.getLong(1));
+					if (item != null) {
+						items.add(item);
+					}
 				}
 			} finally {
 				c.close();
