@@ -12,15 +12,14 @@ import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
 import com.talbeTro.lite.labelList.tablet.ItemDetailFragment
 
 /**
- * The launcher activity: the home on a phone, the three panes on a large screen.
+ * The launcher activity: the home, and on a large screen the three panes below it.
  */
 class LabelListActivity : AppCompatActivity(), UpdatableContext {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.label_list_activity)
-        // the phone layout holds the home; the large-screen one has the panes instead
-        if (savedInstanceState == null && findViewById<View>(R.id.home) != null) {
+        if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.home, LabelListActivityIconGui()).commit()
         }
         // contacts, their numbers and emails are read from the contacts provider

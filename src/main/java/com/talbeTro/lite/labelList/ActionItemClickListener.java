@@ -47,6 +47,7 @@ public class ActionItemClickListener implements View.OnClickListener {
 						@Override
 						public void run() {
 							Toast.makeText(activity, R.string.apps_reloaded, Toast.LENGTH_SHORT).show();
+							fragment.requeryCursor(true, true, null);
 						}
 					});
 				}
@@ -68,6 +69,7 @@ public class ActionItemClickListener implements View.OnClickListener {
 		} else if (id == R.id.import_menu) {
 			try {
 				toast(activity, activity.getString(R.string.imported_from, db.importLabels()));
+				fragment.requeryCursor(true, true, null);
 			} catch (IOException | JSONException e) {
 				toast(activity, activity.getString(R.string.import_failed, e.getMessage()));
 			}

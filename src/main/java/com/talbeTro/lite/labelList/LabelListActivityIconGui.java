@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talbeTro.R;
 import com.talbeTro.lite.Reloadable;
+import com.talbeTro.lite.UpdatableContext;
 import com.talbeTro.lite.requests.RequestCodes;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.labelList.main.LabelListType;
@@ -129,7 +130,8 @@ public class LabelListActivityIconGui extends Fragment implements Reloadable {
 
 	@Override
 	public void requeryCursor(boolean keepFilter, boolean updateLabels, Filter f) {
-
+		// the lists shown beside the home: a large screen's panes, a phone's slide menu
+		((UpdatableContext) requireActivity()).requeryCursor(false, false, f, false);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.talbeTro.lite.labelList.tablet
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -14,7 +15,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.talbeTro.R
 import com.talbeTro.lite.BrileLixApplication
-import com.talbeTro.lite.EditLabelDialog
 import com.talbeTro.lite.LabelListActivity
 import com.talbeTro.lite.ListItem
 import com.talbeTro.lite.TestData
@@ -22,6 +22,7 @@ import com.talbeTro.lite.db.AbcCursor
 import com.talbeTro.lite.db.AppLabelDao
 import com.talbeTro.lite.db.DatabaseHelperBasic
 import com.talbeTro.lite.filter.Filter
+import com.talbeTro.lite.labelList.main.LabelListAppsActivity
 import com.talbeTro.lite.model.Label
 import com.talbeTro.lite.sort.SortState
 import org.junit.After
@@ -190,18 +191,44 @@ class TabletPanesTest {
         assertArrayEquals(shortArrayOf(SortState.TYPE, SortState.STARRED, SortState.NAME), Filter.load(prefs, 3).sortOrder)
     }
 
+    private fun action(title: String) {
+        val tracks = view<LinearLayout>(R.id.tracks)
+        (1 until tracks.childCount).map { tracks.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.title).text == title }.performClick()
+        idle()
+    }
+
     @Test
-    fun withNoLabelNothingIsSelectedAndANewLabelShowsOnceSaved() {
+    fun theLargeStartShowsTheHomeAboveThePanesAndItsNewLabelFillsThem() {
         db.db.delete("labels", null, null)
         start(Intent())
+        val tracks = view<LinearLayout>(R.id.tracks)
+        val shown = listOf(R.id.cell_1, R.id.cell_2, R.id.cell_3, R.id.cell_4, R.id.cell_5, R.id.cell_6,
+            R.id.labels, R.id.items, R.id.itemDetail).map { view<View>(it) } + (1..6).map { tracks.getChildAt(it) }
+        shown.forEach { assertTrue(it.isShown && it.getGlobalVisibleRect(Rect())) }
         assertEquals(emptyList<String>(), rows(list(R.id.labels)))
-        EditLabelDialog.show(activity)
-        idle()
+
+        action("New label")
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.findViewById<EditText>(R.id.name).setText("Games")
+        dialog.findViewById<View>(R.id.dynamic_radio).performClick()
+        dialog.findViewById<View>(R.id.chooseTypesButton).performClick()
+        idle()
+        ShadowAlertDialog.getLatestAlertDialog().also { shadowOf(it).clickOnItem(0) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf("Games"), rows(list(R.id.labels)))
+        list(R.id.labels).performItemClick(null, 0, list(R.id.labels).adapter.getItemId(0))
+        assertEquals(listOf("Clock", "Labels", "Maps"), rows(list(R.id.items)))
+
+        // the other actions and the cells work as on a phone; an import shows in the panes
+        action("Export")
+        db.db.delete("labels", null, null)
+        action("Import")
+        assertEquals(listOf("Games"), rows(list(R.id.labels)))
+        view<View>(R.id.cell_3).performClick()
+        assertEquals(LabelListAppsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
