@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 
 import com.talbeTro.lite.ItemFactory;
 import com.talbeTro.lite.ListItem;
+import com.talbeTro.lite.appwidget.WidgetUpdater;
 import com.talbeTro.lite.filter.Filter;
 import com.talbeTro.lite.model.Label;
 import com.talbeTro.lite.sort.SortState;
@@ -49,7 +50,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 	/** The item type of each index of Label.itemTypes. */
 	private static final short[] LABEL_ITEM_TYPES = {0, 1, 2, 3, 7};
 
-	private final Context context;
+	final Context context;
 
 	public DatabaseHelperBasic(Context context) {
 		super(context, "labels.db", null, 1);
@@ -373,6 +374,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 			getDb().delete("starred", "item_id = ? AND item_type = ?",
 				new String[] {String.valueOf(id), String.valueOf(type)});
 		}
+		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {id}, type, false, false);
 	}
 
 	public void updateStarred(Short type, Long id, Boolean starred) {
@@ -485,6 +487,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		} else {
 			updateLabel(label);
 		}
+		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {label.getId()}, (short) 3, false, false);
 	}
 
 	private static ContentValues labelValues(Label label) {
@@ -578,6 +581,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
+		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {id}, type, false, false);
 	}
 
 	/** Stores icon, a PNG image, as the item's icon. */

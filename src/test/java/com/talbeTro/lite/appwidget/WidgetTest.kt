@@ -2,27 +2,36 @@ package com.talbeTro.lite.appwidget
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsAdapter
 import android.widget.RemoteViewsService
+import android.widget.Spinner
 import android.widget.TextView
 import com.talbeTro.R
 import com.talbeTro.lite.BrileLixApplication
+import com.talbeTro.lite.EditLabelDialog
+import com.talbeTro.lite.LabelListActivity
 import com.talbeTro.lite.TestData
 import com.talbeTro.lite.appwidget.skin.ui.AppWidgetOptionsActivity
 import com.talbeTro.lite.appwidget.tablet.TabletWidgetService
 import com.talbeTro.lite.db.AppLabelDao
+import com.talbeTro.lite.labelList.slide.ChooseLabelFragment
 import com.talbeTro.lite.model.Label
 import com.talbeTro.lite.shortcut.LaunchIntentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +39,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -186,4 +196,50 @@ class WidgetTest {
     }
 
     private fun rename(id: Long, name: String) = db.updateLabel(db.loadDynamicLabel(id).apply { this.name = name })
+
+    private fun start(type: Int = -1, id: Long = -1) = Robolectric.buildActivity(LabelListActivity::class.java,
+        Intent(app, LabelListActivity::class.java).putExtra("type", type.toShort()).putExtra("id", id)).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun optionsScreenOffersTheSkinFoldersAndDrawsTheChosenOne() {
+        val id = newWidget()
+        val options = Robolectric.buildActivity(AppWidgetOptionsActivity::class.java,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        val skins = options.findViewById<Spinner>(R.id.widget_skin)
+        assertEquals(listOf("black", "blue", "default"), (0 until skins.count).map { skins.getItemAtPosition(it) })
+        skins.setSelection(1)
+        options.findViewById<View>(R.id.widget_ok).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0xC01E3A5F.toInt(), (view(id).findViewById<ImageView>(R.id.widget_background).drawable as ColorDrawable).color)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun itemFiledFromItsLabelsTabRedrawsTheLabelsWidget() {
+        val home = label("Home", "Maps")
+        val id = draw(WidgetOptions(home, isShowTextOption = true))
+        val before = view(id)
+        val tab = start(0, db.getItems(0.toShort()).first { it.label == "Notes" }.id).supportFragmentManager
+            .fragments.filterIsInstance<ChooseLabelFragment>().single().view as ListView
+        tab.performItemClick(tab.adapter.getView(0, null, tab), 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // redrawn by the app itself, with no APPWIDGET_UPDATE broadcast
+        assertNotSame(before, view(id))
+        val factory = factory(id)
+        assertEquals(listOf("Maps", "Notes"), (0 until factory.count).map { cellText(factory.getViewAt(it)!!) })
+    }
+
+    @Test
+    fun labelRenamedInEditLabelDialogRetitlesItsWidget() {
+        val id = draw(WidgetOptions(work))
+        EditLabelDialog.create(work).show(start().supportFragmentManager, "edit")
+        shadowOf(Looper.getMainLooper()).idle()
+        val edit = ShadowAlertDialog.getLatestAlertDialog()
+        edit.findViewById<EditText>(R.id.name).setText("Office")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Office", view(id).findViewById<TextView>(R.id.label_title).text.toString())
+    }
 }

@@ -46,7 +46,8 @@ class AppWidgetOptionsActivity : AppCompatActivity() {
                 labelNames.add(it.getString(1) ?: "")
             }
         }
-        skins = assets.list("skins")?.sorted() ?: emptyList()
+        // a device lists the skin folders, Robolectric the files under them
+        skins = assets.list("skins")?.map { it.substringBefore('/') }?.distinct()?.sorted() ?: emptyList()
         spinner(R.id.widget_label).adapter = adapter(labelNames)
         spinner(R.id.widget_skin).adapter = adapter(skins)
 
