@@ -5,14 +5,17 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.DatabaseUtils
 import android.os.Looper
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.ActionMenuView
 import com.talbeTro.R
 import com.talbeTro.lite.db.AppLabelDao
+import com.talbeTro.lite.labelList.slide.ChooseItemsFragment
 import com.talbeTro.lite.labelList.slide.ChooseLabelFragment
 import com.talbeTro.lite.labelList.slide.ItemDetailSlideFragment
 import com.talbeTro.lite.model.Label
@@ -71,6 +74,9 @@ class ItemDetailAndLabelTest {
     private fun staticLabel(name: String) = Label().apply { this.name = name; db.insertLabel(this) }.id!!
 
     private fun labelCount() = DatabaseUtils.queryNumEntries(db.db, "labels")
+
+    private fun actionBar(activity: LabelListActivity) = activity.findViewById<ViewGroup>(androidx.appcompat.R.id.action_context_bar)
+        .let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ActionMenuView>().single() }
 
     @Test
     fun newDynamicLabelIsSavedWithItsTypesAndOwnSort() {
@@ -137,8 +143,7 @@ class ItemDetailAndLabelTest {
         tapRow(list, 1)
         assertEquals(listOf("Maps"), db.getItems(work).map { it.label })
 
-        val menu = activity.findViewById<ViewGroup>(androidx.appcompat.R.id.action_context_bar)
-            .let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ActionMenuView>().single() }
+        val menu = actionBar(activity)
         AppLabelDao.insert(db.db, app, 0, home)
         menu.menu.performIdentifierAction(R.id.starCheck, 0)
         idle()
@@ -153,6 +158,31 @@ class ItemDetailAndLabelTest {
         activity.supportFragmentManager.fragments.filterIsInstance<ItemDetailSlideFragment>().single().closeFragment()
         idle()
         assertTrue(activity.supportFragmentManager.fragments.none { it is ItemDetailSlideFragment })
+    }
+
+    @Test
+    fun theSlideMenuShowsItsStarAndItsStateInTheBar() {
+        val activity = start(0, app)
+        val star = { actionBar(activity).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) } }
+            .filterIsInstance<ActionMenuItemView>().single { it.itemData.itemId == R.id.starCheck } }
+        star().performClick()
+        idle()
+        assertTrue(db.getItemCursor(0.toShort(), app)!!.isStarred())
+        assertEquals(R.drawable.zzz_menu_starred, shadowOf(star().itemData.icon).createdFromResId)
+    }
+
+    @Test
+    fun itemsTabListsANumberFiledUnderTheLabelTicked() {
+        TestData.registerContacts()
+        TestData.addContact("Ann", phones = mapOf("555" to Phone.TYPE_MOBILE))
+        val work = staticLabel("Work")
+        AppLabelDao.insert(db.db, db.getItems(4.toShort()).single().id, 4, work)
+        val activity = start(3, work)
+        val items = activity.supportFragmentManager.fragments.filterIsInstance<ChooseItemsFragment>().single().view as ListView
+        val number = items.adapter.count - 1
+        assertTrue(items.isItemChecked(number))
+        tapRow(items, number)
+        assertEquals(emptyList<String>(), db.getItems(work).map { it.label })
     }
 
     @Test

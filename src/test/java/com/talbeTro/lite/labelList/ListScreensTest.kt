@@ -1,12 +1,14 @@
 package com.talbeTro.lite.labelList
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import com.talbeTro.R
 import com.talbeTro.lite.BrileLixApplication
+import com.talbeTro.lite.LabelListActivity
 import com.talbeTro.lite.TestData
 import com.talbeTro.lite.filter.Filter
 import com.talbeTro.lite.labelList.Screens.rows
@@ -28,6 +30,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -143,5 +146,15 @@ class ListScreensTest {
     @Test
     fun bookmarksAreEmptyWhereTheProviderIsGone() {
         assertEquals(emptyList<String>(), rows(list(open(LabelListBookmarksActivity::class.java))))
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-large-land")
+    fun theReminderShowsTheAppsLabelsUnderItsName() {
+        db.insertLabel(Label().apply { name = "Work" })
+        open(LabelListActivity::class.java, Intent().putExtra("type", 0.toShort()).putExtra("id", appId("Maps")))
+        val alarm = shadowOf(TestData.app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm
+        open(LabelListAppsActivity::class.java, shadowOf(alarm!!.operation).savedIntent)
+        assertEquals("Maps", shadowOf(ShadowDialog.getLatestDialog()).title)
     }
 }

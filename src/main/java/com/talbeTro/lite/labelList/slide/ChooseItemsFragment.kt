@@ -6,7 +6,8 @@ import com.talbeTro.lite.db.BaseItem
 
 /**
  * A static label's items tab: the items of the types a label can hold (apps, bookmarks, contacts,
- * labels, shortcuts), checked where the label holds them. A tap links the item or unlinks it.
+ * labels, shortcuts), checked where the label holds them, then the numbers and emails it holds,
+ * checked. A tap links the item or unlinks it.
  */
 class ChooseItemsFragment : CheckListFragment<BaseItem>() {
 
@@ -15,8 +16,10 @@ class ChooseItemsFragment : CheckListFragment<BaseItem>() {
     fun populateList(labelId: Long) {
         this.labelId = labelId
         val db = BrileLixApplication.dbHelper
-        val held = db.getItems(labelId).map { it.type to it.id }.toSet()
-        val items = LABEL_ITEM_TYPES.flatMap { db.getItems(it) }.filter { !(it.type == LABEL && it.id == labelId) }
+        val heldItems = db.getItems(labelId)
+        val held = heldItems.map { it.type to it.id }.toSet()
+        val items = LABEL_ITEM_TYPES.flatMap { db.getItems(it) }.filter { !(it.type == LABEL && it.id == labelId) } +
+            heldItems.filter { it.type !in LABEL_ITEM_TYPES }
         setRows(items.map { it to it.label }, items.map { (it.type to it.id) in held }.toBooleanArray())
     }
 

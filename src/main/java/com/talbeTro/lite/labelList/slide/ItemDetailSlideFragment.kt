@@ -275,7 +275,7 @@ class ItemDetailSlideFragment : BaseFragment() {
     }
 
     private fun initActionModeMenu(menu: Menu) {
-        menu.add(0, R.id.starCheck, 0, "").setIcon(starIcon)
+        menu.add(0, R.id.starCheck, 0, "").setIcon(starIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         menu.add(0, R.id.new_label, 1, R.string.New_label).setShowAsAction(
             MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT

@@ -189,9 +189,13 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The list is refreshed after the write so that it shows the new star state.
-		databaseHelper.updateStarred(getActivity(), itemType, itemId, isChecked);
+		// The list is refreshed after the write so that it shows the new star state. Refreshing the
+		// lists shows the selected label in the detail pane: the item is shown again.
+		final short type = itemType;
+		final long id = itemId;
+		databaseHelper.updateStarred(getActivity(), type, id, isChecked);
 		requeryLists();
+		loadItem(type, id);
 	}
 	
 	@Override

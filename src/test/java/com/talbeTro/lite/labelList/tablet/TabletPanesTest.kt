@@ -211,4 +211,13 @@ class TabletPanesTest {
         list(R.id.labels).performItemClick(null, 1, work.id!!)
         assertEquals("Work", view<TextView>(R.id.name).text.toString())
     }
+
+    @Test
+    fun theStarKeepsTheStarredItemInTheDetailPane() {
+        showItem(1)
+        view<CheckBox>(R.id.starCheck).performClick()
+        idle()
+        assertEquals("Clock", view<TextView>(R.id.name).text.toString())
+        assertTrue(view<CheckBox>(R.id.starCheck).isChecked)
+    }
 }
