@@ -171,6 +171,9 @@ class TabletPanesTest {
         assertTrue(db.getItemCursor(0.toShort(), appId("Clock"))!!.isStarred())
         val clock = rows(list(R.id.items)).indexOf("Clock")
         assertTrue((list(R.id.items).adapter.getItem(clock) as AbcCursor).isStarred)
+        // the detail pane still shows the starred item, its box ticked
+        assertEquals("Clock", view<TextView>(R.id.name).text.toString())
+        assertTrue(view<CheckBox>(R.id.starCheck).isChecked)
     }
 
     @Test
@@ -237,14 +240,5 @@ class TabletPanesTest {
         assertEquals("Clock", view<TextView>(R.id.name).text.toString())
         list(R.id.labels).performItemClick(null, 1, work.id!!)
         assertEquals("Work", view<TextView>(R.id.name).text.toString())
-    }
-
-    @Test
-    fun theStarKeepsTheStarredItemInTheDetailPane() {
-        showItem(1)
-        view<CheckBox>(R.id.starCheck).performClick()
-        idle()
-        assertEquals("Clock", view<TextView>(R.id.name).text.toString())
-        assertTrue(view<CheckBox>(R.id.starCheck).isChecked)
     }
 }
