@@ -3,7 +3,6 @@ package com.talbeTro.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -185,7 +184,7 @@ public class TouchListView extends ListView {
 
 					ImageView v = new ImageView(getContext());
 
-					v.setBackgroundColor(Color.GRAY);
+					v.setBackgroundColor(backgroundColor);
 					v.setImageBitmap(bitmap);
 
 					this.dragBitmap = bitmap;
@@ -299,6 +298,9 @@ public class TouchListView extends ListView {
 
 			if (itemnum >= 0) {
 				if (action == MotionEvent.ACTION_DOWN || itemnum != dropPosition) {
+					if (dragListener != null) {
+						dragListener.drag(dropPosition, itemnum);
+					}
 					dropPosition = itemnum;
 					final int newGapPosition = dropPosition - getFirstVisiblePosition();
 					final int targetGapPosition = dropPosition > srcPosition ? newGapPosition + 1 : newGapPosition;

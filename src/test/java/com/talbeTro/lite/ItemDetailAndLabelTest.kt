@@ -71,6 +71,10 @@ class ItemDetailAndLabelTest {
         idle()
     }
 
+    /** The slide menu's pager page of class T. */
+    private inline fun <reified T> page(activity: LabelListActivity) = activity.supportFragmentManager
+        .findFragmentById(R.id.slide_menu)!!.childFragmentManager.fragments.filterIsInstance<T>().single()
+
     private fun staticLabel(name: String) = Label().apply { this.name = name; db.insertLabel(this) }.id!!
 
     private fun labelCount() = DatabaseUtils.queryNumEntries(db.db, "labels")
@@ -138,7 +142,7 @@ class ItemDetailAndLabelTest {
         val home = staticLabel("Home")
         val work = staticLabel("Work")
         val activity = start(0, app)
-        val labels = activity.supportFragmentManager.fragments.filterIsInstance<ChooseLabelFragment>().single()
+        val labels = page<ChooseLabelFragment>(activity)
         val list = labels.view as ListView
         tapRow(list, 1)
         assertEquals(listOf("Maps"), db.getItems(work).map { it.label })
@@ -154,10 +158,10 @@ class ItemDetailAndLabelTest {
         tapRow(labels.view as ListView, 1)
         assertEquals(emptyList<String>(), db.getItems(work).map { it.label })
 
-        // closing the slide menu ends its action mode and takes it off the screen
+        // closing the slide menu ends its action mode and takes it, with its pages, off the screen
         activity.supportFragmentManager.fragments.filterIsInstance<ItemDetailSlideFragment>().single().closeFragment()
         idle()
-        assertTrue(activity.supportFragmentManager.fragments.none { it is ItemDetailSlideFragment })
+        assertTrue(activity.supportFragmentManager.fragments.none { it is ItemDetailSlideFragment || it is ChooseLabelFragment })
     }
 
     @Test
@@ -178,7 +182,7 @@ class ItemDetailAndLabelTest {
         val work = staticLabel("Work")
         AppLabelDao.insert(db.db, db.getItems(4.toShort()).single().id, 4, work)
         val activity = start(3, work)
-        val items = activity.supportFragmentManager.fragments.filterIsInstance<ChooseItemsFragment>().single().view as ListView
+        val items = page<ChooseItemsFragment>(activity).view as ListView
         val number = items.adapter.count - 1
         assertTrue(items.isItemChecked(number))
         tapRow(items, number)

@@ -144,9 +144,9 @@ public class DrawerContentProvider extends ContentProvider {
 			
 			String name = values.getAsString("name");
 			short type1 = values.getAsShort("type1");
-			long id1 = values.getAsShort("id1");
+			long id1 = values.getAsLong("id1");
 			short type2 = values.getAsShort("type2");
-			long id2 = values.getAsShort("id2");
+			long id2 = values.getAsLong("id2");
 			short destPosition = values.getAsShort("destPosition");
 			long currentLabelId = values.getAsLong("container");
 			
@@ -185,8 +185,8 @@ public class DrawerContentProvider extends ContentProvider {
 			updateResult = (int)newLabelId;
 		} else if (Boolean.TRUE.equals(values.getAsBoolean("moveInFolder"))) {
 			short type1 = values.getAsShort("type1");
-			long id1 = values.getAsShort("id1");
-			long id2 = values.getAsShort("id2");
+			long id1 = values.getAsLong("id1");
+			long id2 = values.getAsLong("id2");
 			long currentLabelId = values.getAsLong("container");
 			
 			Context context = getContext();
@@ -208,7 +208,7 @@ public class DrawerContentProvider extends ContentProvider {
 			new FolderRefreshThread(this, currentLabelId, id2).start();
 			updateResult = 1;
 		} else if (Boolean.TRUE.equals(values.getAsBoolean("delete"))) {
-			long id1 = values.getAsShort("id1");
+			long id1 = values.getAsLong("id1");
 			long currentLabelId = values.getAsLong("container");
 			
 			// The links are removed before the thread starts.
@@ -319,9 +319,9 @@ public class DrawerContentProvider extends ContentProvider {
 	private int swapItems(ContentValues values) {
 		long labelId = values.getAsLong("container");
 		short type1 = values.getAsShort("type1");
-		long id1 = values.getAsShort("id1");
+		long id1 = values.getAsLong("id1");
 		short type2 = values.getAsShort("type2");
-		long id2 = values.getAsShort("id2");
+		long id2 = values.getAsLong("id2");
 		
 		Context context = getContext();
 		DatabaseHelperBasic databaseHelper = BrileLixApplication.getDatabaseHelper(context);

@@ -221,7 +221,7 @@ class WidgetTest {
         val id = draw(WidgetOptions(home, isShowTextOption = true))
         val before = view(id)
         val tab = start(0, db.getItems(0.toShort()).first { it.label == "Notes" }.id).supportFragmentManager
-            .fragments.filterIsInstance<ChooseLabelFragment>().single().view as ListView
+            .findFragmentById(R.id.slide_menu)!!.childFragmentManager.fragments.filterIsInstance<ChooseLabelFragment>().single().view as ListView
         tab.performItemClick(tab.adapter.getView(0, null, tab), 0, 0)
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -11,6 +11,7 @@ import com.talbeTro.R
 import com.talbeTro.lite.BrileLixApplication
 import com.talbeTro.lite.TestData
 import com.talbeTro.lite.db.AppLabelDao
+import com.talbeTro.lite.db.DatabaseHelperBasic
 import com.talbeTro.lite.model.Label
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -148,6 +149,20 @@ class DrawerContentProviderTest {
         assertEquals(setOf(uri("$work"), uri("$folder")), notified(2))
         assertEquals(listOf("C"), names(work))
         assertNull(db.loadDynamicLabel(folder))
+    }
+
+    @Test
+    fun idsPastAShortStayWhole() {
+        // a short would cut this folder's id to Work's
+        val folder = 65536 + work
+        DatabaseHelperBasic.insertLabel(db.db, folder, null, "Folder", null, 0, null, null, false, false)
+        AppLabelDao.insert(db.db, folder, 3, work)
+        assertEquals(1, update("moveInFolder" to true, "type1" to 0, "id1" to app("D"), "id2" to folder, "container" to work))
+        assertEquals(listOf("D"), names(folder))
+        notified(2)
+        assertEquals(1, update("delete" to true, "id1" to folder, "container" to work))
+        notified(2)
+        assertEquals(listOf("A", "B", "C"), names(work))
     }
 
     @Test

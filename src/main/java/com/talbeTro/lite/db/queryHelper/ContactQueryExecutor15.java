@@ -50,7 +50,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 
 	private Cursor getContactsCursor(Context context, boolean isStarred,String filter,Filter sortFilt,boolean showOnlyNumberContact) {
 		StringBuilder filterOr = new StringBuilder(filter);
-		if (filter.equals("") && showOnlyNumberContact) {
+		if (showOnlyNumberContact) {
 			if (filter.length() > 0) filterOr.append(" and ");
 			filterOr.append(PHONE_NUMBER_FILTER);
 		}
@@ -103,7 +103,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 	public void popolaContact(Activity act, ExportedAbc ea,	long contactId) {
 		// Ids of zero or below are not looked up, and ea is left unchanged.
 		if (contactId > 0) {
-			Cursor cursor = act.managedQuery(People.CONTENT_URI, CONTACT_COLUMN, "people."+People._ID+ "=?", new String[] {Long.toString(contactId)}, null);
+			Cursor cursor = act.getContentResolver().query(People.CONTENT_URI, CONTACT_COLUMN, "people."+People._ID+ "=?", new String[] {Long.toString(contactId)}, null);
 			try {
 				if (cursor.moveToNext())
 					ea.setContactName(cursor.getString(1));
@@ -118,7 +118,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 		// Stays null when no person matches. When several people share the name, the first row
 		// wins.
 		Long contactId = null;
-		Cursor contactCursor = act.managedQuery(People.CONTENT_URI,new String[] { People._ID },
+		Cursor contactCursor = act.getContentResolver().query(People.CONTENT_URI,new String[] { People._ID },
 						People.NAME + "=?", new String[] {contactName}, null);
 		try {
 			if (contactCursor.moveToNext())
@@ -184,7 +184,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 	public int getCheckedCount(SQLiteDatabase db, Activity act, long currentAbcId) {
 		// This local shadows the field, so the cached existsItems result is not used here.
 		String contactIds = getIds(db, currentAbcId, getItemType());
-		Cursor cu = act.managedQuery(People.CONTENT_URI, new String[] {People._ID},
+		Cursor cu = act.getContentResolver().query(People.CONTENT_URI, new String[] {People._ID},
 				CONTACT_FILTER+contactIds+")", null, null);
 		try {
 			return cu.getCount();

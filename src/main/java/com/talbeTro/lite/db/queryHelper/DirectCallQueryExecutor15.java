@@ -105,7 +105,7 @@ class DirectCallQueryExecutor15 extends IdBasedQueryExecutor implements DirectCa
 	@Override
 	public int getCheckedCount(SQLiteDatabase db, Activity act, long currentAbcId) {
 		String contactIds = getIds(db, currentAbcId, itemType);
-		Cursor cu = act.managedQuery(Phones.CONTENT_URI, new String[] {Phones._ID},
+		Cursor cu = act.getContentResolver().query(Phones.CONTENT_URI, new String[] {Phones._ID},
 				CONTACT_FILTER+contactIds+")", null, null);
 		try {
 			return cu.getCount();

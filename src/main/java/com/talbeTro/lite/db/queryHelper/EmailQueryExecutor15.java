@@ -95,7 +95,7 @@ class EmailQueryExecutor15 extends IdBasedQueryExecutor implements EmailQueryExe
 	@Override
 	public int getCheckedCount(SQLiteDatabase db, Activity act,long currentAbcId) {
 		String contactIds = getIds(db, currentAbcId, getItemType());
-		Cursor cu = act.managedQuery(ContactMethods.CONTENT_URI, new String[] {ContactMethods._ID},
+		Cursor cu = act.getContentResolver().query(ContactMethods.CONTENT_URI, new String[] {ContactMethods._ID},
 				CONTACT_FILTER+contactIds+")"+KIND_FILTER, null, null);
 		try {
 			return cu.getCount();

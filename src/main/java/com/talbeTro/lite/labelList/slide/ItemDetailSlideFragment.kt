@@ -65,7 +65,7 @@ class ItemDetailSlideFragment : BaseFragment() {
         NightModeManager.setBackground(view)
         viewPager = view.findViewById(R.id.viewPager)
         pageIndicator = view.findViewById(R.id.pageIndicator)
-        pagerAdapter = object : FragmentPagerAdapter(requireActivity().supportFragmentManager) {
+        pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getPageTitle(pos: Int): String {
                 return if (pos == 1) getString(R.string.Choose_items_short) else getString(R.string.choose_labels_short)
             }

@@ -209,7 +209,7 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 	public View onCreateView(final LayoutInflater inflater
 			, final ViewGroup container, Bundle savedInstanceState) {
 		
-		View itemDetail = inflater.inflate(R.layout.item_detail, container);
+		View itemDetail = inflater.inflate(R.layout.item_detail, container, false);
 		
 		nameView = (TextView) itemDetail.findViewById(R.id.name);
 		imageView = (ImageView) itemDetail.findViewById(R.id.image);

@@ -49,6 +49,8 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	private void refreshList(final boolean selectFirst) {
 		final ListView listView = getListView();
 		final ListAdapter adapter = listView.getAdapter();
+		// The type query sorts by the filter of the type or label now selected.
+		currentFilter=createFilter();
 		final AbcCursor cursor=queryItemsCursor();
 		
 		getActivity().startManagingCursor(cursor);
@@ -56,7 +58,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		// An existing cursor adapter is reused by swapping its cursor; only the first call creates
 		// one.
 		if(adapter instanceof SimpleCursorAdapter){
-			((SimpleCursorAdapter)adapter).swapCursor(cursor);
+			swapCursor((SimpleCursorAdapter)adapter, cursor);
 		}else{
 			setListAdapter(new ItemsAdapter(getActivity(), cursor, itemBinder, true));
 		}
@@ -87,10 +89,6 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		}else if(selectedType.shortValue()==7){
 			titleView.setText(R.string.tab_Shortcuts);
 		}
-		
-		// The filter is rebuilt after the query, so the query above ran with the previous
-		// currentFilter.
-		currentFilter=createFilter();
 	}
 
 	private AbcCursor queryItemsCursor() {
@@ -203,7 +201,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		final ListView listView = getListView();
 		
 		final ItemsAdapter adapter=(ItemsAdapter) listView.getAdapter();
-		adapter.swapCursor(cursor);
+		swapCursor(adapter, cursor);
 		
 		final int selected=listView.getCheckedItemPosition();
 		// The new cursor may have fewer rows than the checked position. The detail pane is

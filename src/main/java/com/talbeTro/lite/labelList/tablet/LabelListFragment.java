@@ -45,7 +45,7 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 						,(short) 3,preferences, currentFilter);
 				getActivity().startManagingCursor(cursor);
 				if(adapter instanceof SimpleCursorAdapter){
-					((SimpleCursorAdapter)adapter).swapCursor(cursor);
+					swapCursor((SimpleCursorAdapter)adapter, cursor);
 				}else{
 					setListAdapter(new ItemsAdapter(getActivity(),cursor, labelBinder,true));
 				}

@@ -1,5 +1,6 @@
 package com.talbeTro.lite.labelList.tablet;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.talbeTro.R;
@@ -51,7 +53,7 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 		
 		final View listFragment=super.onCreateView(inflater, container, savedInstanceState);
 		
-		View listTitle = inflater.inflate(R.layout.list_title, container);
+		View listTitle = inflater.inflate(R.layout.list_title, container, false);
 		
 		sortButton = listTitle.findViewById(R.id.sort);
 		titleView = (TextView) listTitle.findViewById(R.id.title);
@@ -76,6 +78,17 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 			currentFilter=newFilter;
 			applyFilter(newFilter,checkBox != null ? checkBox.isChecked()
 					:false);
+		}
+	}
+
+	/**
+	 * Shows the new cursor and closes the one it replaces, which the activity no longer manages.
+	 */
+	protected final void swapCursor(SimpleCursorAdapter adapter, Cursor cursor) {
+		final Cursor old = adapter.swapCursor(cursor);
+		if (old != null) {
+			getActivity().stopManagingCursor(old);
+			old.close();
 		}
 	}
 

@@ -44,7 +44,12 @@ class BitmapWorkerTask extends AsyncTask<ItemTypeDrawable.CursorData, Void, Bitm
         // Only the first parameter is used. It is stored so that cancelPotentialWork can check
         // which item this task is loading.
         data = params[0];
-        return ItemTypeDrawable.getBitmap(viewReference.get().getContext(), data);
+        // The view may be gone before the task runs: then there is nothing to load.
+        final TextView view = viewReference.get();
+        if (view == null) {
+            return null;
+        }
+        return ItemTypeDrawable.getBitmap(view.getContext(), data);
     }
 
     /**

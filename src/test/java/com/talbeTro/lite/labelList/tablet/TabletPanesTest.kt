@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -174,6 +175,16 @@ class TabletPanesTest {
         // the detail pane still shows the starred item, its box ticked
         assertEquals("Clock", view<TextView>(R.id.name).text.toString())
         assertTrue(view<CheckBox>(R.id.starCheck).isChecked)
+    }
+
+    @Test
+    fun thePanesCanBeAddedToAContainer() {
+        val container = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(container)
+        activity.supportFragmentManager.beginTransaction().add(container.id, ItemDetailFragment())
+            .add(container.id, ItemsListFragment()).commitNow()
+        assertEquals(2, container.childCount)
+        assertTrue(container.findViewById<View>(R.id.name) != null && container.findViewById<View>(R.id.sort) != null)
     }
 
     @Test
