@@ -2,8 +2,8 @@
 # Prepares the Android parts of the Maven build; run by exec-maven-plugin at generate-sources
 # (after maven-dependency-plugin copied the AARs into target/aar/main and target/aar/all).
 #  1. Source filter: mirrors src/main/java and stubs/ as symlinks under target/filtered/, leaving
-#     out every file matched by the pom's exclude lists (env EXCLUDES_PERMANENT and
-#     EXCLUDES_TEMPORARY: Ant-style patterns relative to a source root, whitespace separated).
+#     out every file matched by the pom's exclude list (env EXCLUDES_PERMANENT: Ant-style
+#     patterns relative to a source root, whitespace separated).
 #     Both compilers (kotlin-maven-plugin and maven-compiler-plugin) read only target/filtered/.
 #  2. AARs: unpacks each one, puts its classes.jar (+ libs/*.jar) into target/classes (AARs only
 #     needed by tests into target/test-classes), keeping META-INF (*.kotlin_module files).
@@ -52,7 +52,7 @@ ant_to_ere() {
 
 EXCLUDE_RES=()
 set -f # the patterns are split on whitespace, never globbed
-for pat in ${EXCLUDES_PERMANENT:-} ${EXCLUDES_TEMPORARY:-}; do
+for pat in ${EXCLUDES_PERMANENT:-}; do
   EXCLUDE_RES+=("$(ant_to_ere "$pat")")
 done
 set +f
