@@ -37,6 +37,6 @@ class BrileLixApplication : Application() {
 
         /** The system bookmarks provider went away in Android 6 (API 23). */
         @JvmStatic
-        fun bookmarksAvailable(): Boolean = Build.VERSION.SDK_INT < 23
+        fun bookmarksAvailable(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
     }
 }
