@@ -36,12 +36,12 @@ public class ItemListener implements View.OnClickListener, CompoundButton.OnChec
 	public void bindView(View row, AbcCursor cursor, boolean showType) {
 		BaseItem item = cursor.toItem();
 		((TextView) row.findViewById(R.id.text)).setText(item.getLabel());
-		TextView type = (TextView) row.findViewById(R.id.type);
+		TextView type = row.findViewById(R.id.type);
 		type.setVisibility(showType ? View.VISIBLE : View.GONE);
 		if (showType) {
 			type.setText(activity.getResources().getStringArray(R.array.item_type_names)[item.getType()]);
 		}
-		CheckBox star = (CheckBox) row.findViewById(R.id.star);
+		CheckBox star = row.findViewById(R.id.star);
 		star.setOnCheckedChangeListener(null);
 		star.setChecked(item.isStarred());
 		star.setTag(item);
