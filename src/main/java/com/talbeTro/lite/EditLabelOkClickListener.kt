@@ -12,8 +12,8 @@ internal class EditLabelOkClickListener(private val onShow: EditLabelOnShowListe
     override fun onClick(view: View) {
         // The trim drops leading and trailing spaces and control characters, so a name of only
         // whitespace counts as empty.
-        val s = onShow.editLabel.nameText.text.toString().trim { it <= ' ' }
-        onShow.editLabel.model.name = s
+        val name = onShow.editLabel.nameText.text.toString().trim { it <= ' ' }
+        onShow.editLabel.model.name = name
         onShow.editLabel.model.isDynamic =
             onShow.editLabel.radioGroup.checkedRadioButtonId == R.id.dynamic_radio
         onShow.editLabel.model.isItemsNoLabels = onShow.editLabel.itemsNoLabels.isChecked
@@ -25,14 +25,14 @@ internal class EditLabelOkClickListener(private val onShow: EditLabelOnShowListe
         } else {
             onShow.editLabel.model.sortState = null
         }
-        if (s.isEmpty()) {
+        if (name.isEmpty()) {
             EditLabelDialog.NameMandatoryDialog().show(
                 onShow.editLabel.parentFragmentManager, "name"
             )
         } else {
             // The duplicate check is skipped when the name is unchanged, so an existing label can
             // be saved under its own name.
-            if (s != onShow.editLabel.originalName && runBlocking { onShow.editLabel.dbHelper.labelAlreadyExists(s) }) {
+            if (name != onShow.editLabel.originalName && runBlocking { onShow.editLabel.dbHelper.labelAlreadyExists(name) }) {
                 SimpleDialogFragment.createAndShow(
                     onShow.owner,
                     R.string.label_already_exists
