@@ -20,9 +20,7 @@ internal class EditLabelOkClickListener(private val onShow: EditLabelOnShowListe
         onShow.editLabel.model.isStarred = onShow.editLabel.starred.isChecked
         // Unchecking the sort box clears the label's custom sort. Checked keeps whatever the sort
         // dialog stored.
-        if (onShow.editLabel.sortCheckbox.isChecked) {
-            onShow.editLabel.model.sortState = onShow.editLabel.model.sortState
-        } else {
+        if (!onShow.editLabel.sortCheckbox.isChecked) {
             onShow.editLabel.model.sortState = null
         }
         if (name.isEmpty()) {
@@ -49,8 +47,7 @@ internal class EditLabelOkClickListener(private val onShow: EditLabelOnShowListe
                 // Reached only after a successful save. Empty or duplicate names leave the dialog
                 // open.
                 onShow.dialog.dismiss()
-                val activity = onShow.editLabel.requireActivity()
-                (activity as UpdatableContext)
+                (onShow.editLabel.requireActivity() as UpdatableContext)
                     .requeryCursor(
                         true, false,
                         null, false
