@@ -1,7 +1,6 @@
 package com.talbeTro.lite.labelList;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,7 +131,7 @@ public abstract class GenericMainActivity extends FragmentActivitySherlockWithDi
 		ActivityHelper.setContentLayout(this, getLayoutId());
 
 		databaseHelper = BrileLixApplication
-				.getDatabaseHelper((Context) this);
+				.getDatabaseHelper(this);
 		adapter = new ItemListener(this, this);
 
 		initViews();

@@ -1,6 +1,5 @@
 package com.talbeTro.lite.labelList.tablet;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -201,7 +200,7 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		databaseHelper = BrileLixApplication.getDatabaseHelper((Context) getActivity());
+		databaseHelper = BrileLixApplication.getDatabaseHelper(getActivity());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	}
 	

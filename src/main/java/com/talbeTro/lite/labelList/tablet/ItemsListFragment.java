@@ -1,6 +1,5 @@
 package com.talbeTro.lite.labelList.tablet;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -159,7 +158,7 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		databaseHelper = BrileLixApplication.getDatabaseHelper((Context) getActivity());
+		databaseHelper = BrileLixApplication.getDatabaseHelper(getActivity());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		itemBinder=new ItemBinder(this,getActivity());
 	}

@@ -1,6 +1,5 @@
 package com.talbeTro.lite.labelList.tablet;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -125,7 +124,7 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		databaseHelper = BrileLixApplication.getDatabaseHelper((Context) getActivity());
+		databaseHelper = BrileLixApplication.getDatabaseHelper(getActivity());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
 		labelBinder = new LabelBinder(this, getActivity());
