@@ -51,14 +51,14 @@ class EditLabelDialog : DialogFragment() {
     lateinit var sortCheckbox: CheckBox
     private lateinit var sortText: TextView
 
-    private fun prepareDialog(d: View) {
-        itemTypesText = d.findViewById(R.id.item_types) as TextView
-        nameText = d.findViewById(R.id.name) as EditText
-        radioGroup = d.findViewById(R.id.group1) as RadioGroup
-        itemsNoLabels = d.findViewById(R.id.no_labels) as CheckBox
-        starred = d.findViewById(R.id.only_starred) as CheckBox
-        sortCheckbox = d.findViewById(R.id.custom_sort_check_box) as CheckBox
-        sortText = d.findViewById(R.id.custom_sort) as TextView
+    private fun prepareDialog(layout: View) {
+        itemTypesText = layout.findViewById(R.id.item_types) as TextView
+        nameText = layout.findViewById(R.id.name) as EditText
+        radioGroup = layout.findViewById(R.id.group1) as RadioGroup
+        itemsNoLabels = layout.findViewById(R.id.no_labels) as CheckBox
+        starred = layout.findViewById(R.id.only_starred) as CheckBox
+        sortCheckbox = layout.findViewById(R.id.custom_sort_check_box) as CheckBox
+        sortText = layout.findViewById(R.id.custom_sort) as TextView
 
         val activity = requireActivity()
         nameText.setText(model.name)
@@ -74,19 +74,19 @@ class EditLabelDialog : DialogFragment() {
             sortText.text = sortStateManager.currentState().getDescription(activity)
             sortCheckbox.isChecked = false
         }
-        val customSortButton = d.findViewById<View>(R.id.chooseSortButton)
+        val customSortButton = layout.findViewById<View>(R.id.chooseSortButton)
         sortCheckbox.setOnCheckedChangeListener { _, isChecked ->
             customSortButton.isEnabled = isChecked
             sortText.isEnabled = isChecked
         }
         val dynamic = model.isDynamic
-        d.findViewById<View>(R.id.dynamic_radio).visibility =
+        layout.findViewById<View>(R.id.dynamic_radio).visibility =
             if (newLabel) View.VISIBLE else View.GONE
-        d.findViewById<View>(R.id.static_label).visibility =
+        layout.findViewById<View>(R.id.static_label).visibility =
             if (newLabel) View.VISIBLE else View.GONE
-        (d.findViewById(R.id.dynamic_radio) as RadioButton).isChecked = dynamic
-        (d.findViewById(R.id.static_label) as RadioButton).isChecked = !dynamic
-        val chooseButton = d.findViewById<View>(R.id.chooseTypesButton)
+        (layout.findViewById(R.id.dynamic_radio) as RadioButton).isChecked = dynamic
+        (layout.findViewById(R.id.static_label) as RadioButton).isChecked = !dynamic
+        val chooseButton = layout.findViewById<View>(R.id.chooseTypesButton)
         chooseButton.setOnClickListener {
             // The chooser writes its result back through onActivityResult with
             // ChooseTypeDialog.REQUEST_CODE.
@@ -102,7 +102,7 @@ class EditLabelDialog : DialogFragment() {
 
         // views that only apply to dynamic labels
         val list = listOf(
-            d.findViewById<View>(R.id.item_type_label),
+            layout.findViewById<View>(R.id.item_type_label),
             itemTypesText,
             chooseButton,
             itemsNoLabels,
@@ -244,16 +244,13 @@ class EditLabelDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder: AlertDialog.Builder
         val activity = requireActivity()
-        val i = LayoutInflater.from(activity)
-        val d = i.inflate(R.layout.new_label, null)
-        prepareDialog(d)
-        builder = AlertDialog.Builder(activity)
-        val dialog = builder.setTitle(
+        val layout = LayoutInflater.from(activity).inflate(R.layout.new_label, null)
+        prepareDialog(layout)
+        val dialog = AlertDialog.Builder(activity).setTitle(
             if (newLabel) resources.getString(R.string.New_label) else model.name
         )
-            .setView(d)
+            .setView(layout)
             .setPositiveButton(R.string.alert_dialog_ok, null)
             .setNegativeButton(R.string.alert_dialog_cancel, null)
             .create()
