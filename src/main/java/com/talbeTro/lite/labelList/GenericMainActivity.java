@@ -89,7 +89,7 @@ public abstract class GenericMainActivity extends FragmentActivitySherlockWithDi
 		// setTheme has to come before super.onCreate and before the content view is set, or it has
 		// no effect.
 		if (preferences.getBoolean("useBlackTheme", false)
-			&& android.os.Build.VERSION.SDK_INT < 11) {
+			&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Black_NoTitleBar);
 		}
 

@@ -2,6 +2,7 @@ package com.talbeTro.lite.labelList.main;
 
 import android.content.Intent;
 
+import com.talbeTro.lite.DialogFactory;
 import com.talbeTro.lite.ItemLabelDialog;
 import com.talbeTro.lite.labelList.GenericMainListActivity;
 import com.talbeTro.lite.updatereceiver.AlarmScheduler;
@@ -17,7 +18,7 @@ public class LabelListAppsActivity extends GenericMainListActivity {
 	    super.onResume();
 	    
 	    // an item passed in the launching intent gets its label dialog shown once
-	 	ItemLabelDialog itemDialog = (ItemLabelDialog) this.getOrCreateDialog(1001);
+	 	ItemLabelDialog itemDialog = (ItemLabelDialog) this.getOrCreateDialog(DialogFactory.ITEM_LABELS);
 	 	
 	 	Intent intent = this.getIntent();
 	 	// The default of -1 means the intent carries no item to show.
