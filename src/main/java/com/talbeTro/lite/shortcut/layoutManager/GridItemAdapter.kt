@@ -40,24 +40,23 @@ class GridItemAdapter(context: Context, private val itemsTextColor: Int?, privat
         return items.size
     }
 
-    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
-        var cView: View = view ?: inflater.inflate(R.layout.label_shortcut_grid_item, parent, false)
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view: View = convertView ?: inflater.inflate(R.layout.label_shortcut_grid_item, parent, false)
         // Set again on recycled views too, so every cell keeps the same fixed size.
-        cView.layoutParams = layoutParams
+        view.layoutParams = layoutParams
         val item = getItem(position)
-        val image = cView.findViewById<ImageView>(R.id.image)
+        val image = view.findViewById<ImageView>(R.id.image)
         ItemTypeDrawable.loadImage(item, image)
 
         if (this.showText) {
-            val str: String = item.label
-            val tv = cView.findViewById<TextView>(R.id.text)
-            tv.text = str
+            val tv = view.findViewById<TextView>(R.id.text)
+            tv.text = item.label
             // When no color is given, the text keeps the color set in the layout.
             if (itemsTextColor != null) {
-                cView.findViewById<TextView>(R.id.text).setTextColor(itemsTextColor)
+                view.findViewById<TextView>(R.id.text).setTextColor(itemsTextColor)
             }
         }
-        return cView
+        return view
     }
 
     /**

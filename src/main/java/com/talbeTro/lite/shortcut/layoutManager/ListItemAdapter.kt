@@ -23,16 +23,16 @@ class ListItemAdapter(activity: Activity, private val showIcon: Boolean, private
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View = convertView ?: this.inflater.inflate(R.layout.label_shortcut_list_item, parent, false)
-        val cursor = getItem(position)
-        view.findViewById<TextView>(R.id.text).text = this.getText(cursor)
+        val item = getItem(position)
+        view.findViewById<TextView>(R.id.text).text = this.getText(item)
         view.findViewById<TextView>(R.id.text).setTextColor(this.itemsTextColor)
         // With showIcon false the image is hidden and never loaded.
         view.findViewById<ImageView>(R.id.image).visibility = if (!this.showIcon) View.GONE else View.VISIBLE
         if (this.showIcon) {
             val image = view.findViewById<ImageView>(R.id.image)
-            ItemTypeDrawable.loadImage(cursor, image)
+            ItemTypeDrawable.loadImage(item, image)
         }
-        return view;
+        return view
     }
 
     override fun getItem(position: Int): BaseItem {
@@ -51,19 +51,19 @@ class ListItemAdapter(activity: Activity, private val showIcon: Boolean, private
      * Contact-direct types add a bracketed detail to the label: 4 and 5 add the number type, 6
      * adds the email type.
      */
-    private fun getText(cursor: BaseItem): String {
-        var str: String = cursor.label
-        when (cursor.type.toInt()) {
+    private fun getText(item: BaseItem): String {
+        var text: String = item.label
+        when (item.type.toInt()) {
             4, 5 -> {
                 // Items of these types must be AbcContactDirectItem, or the cast throws
                 // ClassCastException.
-                str += " ["+DirectCallQueryExecutor.getNumberType((cursor as AbcContactDirectItem).contactType)+"]"
+                text += " ["+DirectCallQueryExecutor.getNumberType((item as AbcContactDirectItem).contactType)+"]"
             }
             6 -> {
-                str += " ["+DirectCallQueryExecutor.getEmailType((cursor as AbcContactDirectItem).contactType)+"]"
+                text += " ["+DirectCallQueryExecutor.getEmailType((item as AbcContactDirectItem).contactType)+"]"
             }
         }
-        return str
+        return text
     }
 
     /**
