@@ -21,8 +21,8 @@ public class LabelListContactsActivity extends GenericMainActivity {
 	}
 	
 	@Override
-	protected final void reloadItems(boolean al, Filter filters) {
-		AbcCursor cursor = databaseHelper.getItemsCursor(this, (short) 2, preferences, filters);
+	protected final void reloadItems(boolean dbOpen, Filter filter) {
+		AbcCursor cursor = databaseHelper.getItemsCursor(this, (short) 2, preferences, filter);
 		startManagingCursor(cursor);
 		startManagingCursor(cursor);
 

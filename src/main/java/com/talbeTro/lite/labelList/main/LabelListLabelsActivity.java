@@ -27,9 +27,9 @@ public class LabelListLabelsActivity extends GenericMainActivity {
 	
 	
 	@Override
-	protected final void reloadItems(boolean al, Filter filters) {
+	protected final void reloadItems(boolean dbOpen, Filter filter) {
 		// The label cursor is wrapped with the short tag 3 and handed to the activity to manage.
-		AbcCursorWrapper cursor = new AbcCursorWrapper(databaseHelper.getLabelCursor(filters), (short) 3);
+		AbcCursorWrapper cursor = new AbcCursorWrapper(databaseHelper.getLabelCursor(filter), (short) 3);
 		startManagingCursor(cursor);
 		  
 	    // Posted so the adapter update runs on the UI thread after the current pass. This needs

@@ -62,8 +62,8 @@ public class LabelListSearchActivity extends GenericMainActivity {
 	/**
 	 * query stays null unless the activity was started with ACTION_SEARCH.
 	 */
-	private void queryItems(ListView resultList, Filter filters, boolean noLabels, short [] types) {
-		AbcCursor itemsCursor = databaseHelper.getItems(this, query, false, preferences, filters, noLabels, types);
+	private void queryItems(ListView resultList, Filter filter, boolean noLabels, short [] types) {
+		AbcCursor itemsCursor = databaseHelper.getItems(this, query, false, preferences, filter, noLabels, types);
 		startManagingCursor(itemsCursor);
 
 		resultList.post(new SearchResultsUpdater(this, itemsCursor, resultList));
@@ -86,13 +86,13 @@ public class LabelListSearchActivity extends GenericMainActivity {
 	}
 	
 	@Override
-	protected final void reloadItems(boolean al, Filter filters) {
+	protected final void reloadItems(boolean dbOpen, Filter filter) {
 		SimpleCursorAdapter adapter = (SimpleCursorAdapter) resultList.getAdapter();
 		
 		// With no adapter yet, as on the first load, a fresh query is always run.
 		if (adapter != null)  {
 			Cursor oldCursor = adapter.getCursor();
-			if (al) {
+			if (dbOpen) {
 				// reuse the current cursor instead of running a new query
 				resultList.post(new SearchResultsRequery(this, oldCursor, adapter));
 				
@@ -100,9 +100,9 @@ public class LabelListSearchActivity extends GenericMainActivity {
 				// The old cursor is released from activity management before a new one replaces
 				// it.
 				if (oldCursor != null) stopManagingCursor(oldCursor);
-				queryItems(resultList, filters, noLabelsOnly, searchTypes);
+				queryItems(resultList, filter, noLabelsOnly, searchTypes);
 			}
-		} else queryItems(resultList, filters, noLabelsOnly, searchTypes);
+		} else queryItems(resultList, filter, noLabelsOnly, searchTypes);
 	}
 	
 	
