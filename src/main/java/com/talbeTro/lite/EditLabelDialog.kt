@@ -52,13 +52,13 @@ class EditLabelDialog : DialogFragment() {
     private lateinit var sortText: TextView
 
     private fun prepareDialog(layout: View) {
-        itemTypesText = layout.findViewById(R.id.item_types) as TextView
+        itemTypesText = layout.findViewById(R.id.item_types)
         nameText = layout.findViewById(R.id.name) as EditText
-        radioGroup = layout.findViewById(R.id.group1) as RadioGroup
-        itemsNoLabels = layout.findViewById(R.id.no_labels) as CheckBox
-        starred = layout.findViewById(R.id.only_starred) as CheckBox
-        sortCheckbox = layout.findViewById(R.id.custom_sort_check_box) as CheckBox
-        sortText = layout.findViewById(R.id.custom_sort) as TextView
+        radioGroup = layout.findViewById(R.id.group1)
+        itemsNoLabels = layout.findViewById(R.id.no_labels)
+        starred = layout.findViewById(R.id.only_starred)
+        sortCheckbox = layout.findViewById(R.id.custom_sort_check_box)
+        sortText = layout.findViewById(R.id.custom_sort)
 
         val activity = requireActivity()
         nameText.setText(model.name)
