@@ -46,19 +46,15 @@ class ChooseAbcShortcutDialogCreator : DialogFragment() {
 
     companion object {
 
-        private const val CHOOSE_ABC_SHOW_CHECK_BOX = "ChooseAbcShowCheckBox"
-        private const val CHOOSE_ABC_LISTENER = "ChooseAbcListener"
-
         fun create(
             showCheckBox: Boolean
         ): ChooseAbcShortcutDialogCreator {
             val fragment = ChooseAbcShortcutDialogCreator()
 
-            val args = Bundle().apply {
+            fragment.arguments = Bundle().apply {
                 // The key must match the one the click listener reads from arguments.
                 putBoolean("showCheckBox", showCheckBox)
             }
-            fragment.arguments = args
 
             return fragment
         }
