@@ -28,11 +28,11 @@ public class ContextMenuBuilder {
 
 	private final Context context;
 	private final PopupMenu popup;
-	private final byte group;
+	private final int group;
 	private final List<Entry> entries = new ArrayList<Entry>();
 
 	/** group is the menu group the entries are put in. */
-	public ContextMenuBuilder(View anchor, byte group) {
+	public ContextMenuBuilder(View anchor, int group) {
 		this.context = anchor.getContext();
 		this.popup = new PopupMenu(context, anchor);
 		this.group = group;
