@@ -101,19 +101,19 @@ class EditLabelDialog : DialogFragment() {
         itemTypesText.text = getItemTypesText(model, activity)
 
         // views that only apply to dynamic labels
-        val list = listOf(
+        val dynamicViews = listOf(
             layout.findViewById<View>(R.id.item_type_label),
             itemTypesText,
             chooseButton,
             itemsNoLabels,
             starred
         )
-        list.forEach { it.isEnabled = dynamic }
+        dynamicViews.forEach { it.isEnabled = dynamic }
 
         // Existing labels cannot switch type because the radios are hidden, so a static label
         // hides the dynamic-only views instead of only disabling them.
         if (!newLabel) {
-            list.forEach { it.visibility = if (dynamic) View.VISIBLE else View.GONE }
+            dynamicViews.forEach { it.visibility = if (dynamic) View.VISIBLE else View.GONE }
         }
 
         // The sort button and text are enabled only while the custom sort box is checked.
@@ -122,7 +122,7 @@ class EditLabelDialog : DialogFragment() {
 
         // Only reachable for new labels, since the radios are visible only then.
         radioGroup.setOnCheckedChangeListener { _: RadioGroup?, id: Int ->
-            list.forEach {
+            dynamicViews.forEach {
                 it.isEnabled = id == R.id.dynamic_radio
             }
         }
