@@ -223,23 +223,23 @@ class EditLabelDialog : DialogFragment() {
      * for applications and contacts joined by ", ". Bookmarks are left out while unavailable, even
      * when set.
      */
-    private fun getItemTypesText(label: Label, d: Activity): String {
+    private fun getItemTypesText(label: Label, activity: Activity): String {
         val b = StringBuilder()
-        addItemType(label.itemTypes[0], b, R.string.Applications, d)
+        addItemType(label.itemTypes[0], b, R.string.Applications, activity)
         if (BrileLixApplication.bookmarksAvailable()) {
-            addItemType(label.itemTypes[1], b, R.string.Bookmarks, d)
+            addItemType(label.itemTypes[1], b, R.string.Bookmarks, activity)
         }
-        addItemType(label.itemTypes[2], b, R.string.Contacts, d)
-        addItemType(label.itemTypes[3], b, R.string.Labels, d)
-        addItemType(label.itemTypes[4], b, R.string.shortcuts, d)
+        addItemType(label.itemTypes[2], b, R.string.Contacts, activity)
+        addItemType(label.itemTypes[3], b, R.string.Labels, activity)
+        addItemType(label.itemTypes[4], b, R.string.shortcuts, activity)
         return b.toString()
     }
 
-    private fun addItemType(checked: Boolean, b: StringBuilder, resource: Int, d: Activity) {
+    private fun addItemType(checked: Boolean, b: StringBuilder, resource: Int, activity: Activity) {
         if (checked) {
             // The separator is added only between names. No type selected gives an empty string.
             if (b.isNotEmpty()) b.append(", ")
-            b.append(d.getString(resource))
+            b.append(activity.getString(resource))
         }
     }
 
