@@ -129,14 +129,13 @@ public class LabelListActivityIconGui extends Fragment implements Reloadable {
 	}
 
 	@Override
-	public void requeryCursor(boolean keepFilter, boolean updateLabels, Filter f) {
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb, Filter filter) {
 		// the lists shown beside the home: a large screen's panes, a phone's slide menu
-		((UpdatableContext) requireActivity()).requeryCursor(false, false, f, false);
+		((UpdatableContext) requireActivity()).requeryCursor(false, false, filter, false);
 	}
 
 	@Override
 	public void reloadLayout() {
-		// Keeps the current filter and does not update labels.
 		requeryCursor(true, false, null);
 	}
 }

@@ -229,8 +229,8 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 	}
 
 	@Override
-	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			Filter newFilter) {
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb,
+			Filter filter) {
 		
 		// An outside requery refreshes the list panes. It does not reload this detail view.
 		requeryLists();			

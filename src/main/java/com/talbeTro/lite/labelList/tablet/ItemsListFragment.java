@@ -188,10 +188,10 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	}
 
 	@Override
-	public void requeryCursor(boolean scrollToZerothPosition, boolean full
-			, Filter newFilter) {
-		// The base class adopts and applies newFilter before the new query.
-		super.requeryCursor(scrollToZerothPosition, full, newFilter);
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb
+			, Filter filter) {
+		// The base class adopts and applies filter before the new query.
+		super.requeryCursor(reloadAllApps, closeDb, filter);
 
 		final AbcCursor cursor=queryItemsCursor();
 		

@@ -161,9 +161,9 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 	}
 
 	@Override
-	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			Filter newFilter) {
-		super.requeryCursor(scrollToZerothPosition, full, newFilter);
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb,
+			Filter filter) {
+		super.requeryCursor(reloadAllApps, closeDb, filter);
 		refreshLabels();
 	}
 

@@ -33,7 +33,7 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 
 	protected abstract Filter createFilter();
 
-	protected abstract void applyFilter(Filter filter, boolean resetSort);
+	protected abstract void applyFilter(Filter filter, boolean checked);
 
 	protected abstract boolean isLabelMode();
 
@@ -70,13 +70,13 @@ public abstract class ListWithTitleFragment extends PersistentListFragment
 	}
 	
 	@Override
-	public void requeryCursor(boolean scrollToZerothPosition, boolean full,
-			Filter newFilter) {
+	public void requeryCursor(boolean reloadAllApps, boolean closeDb,
+			Filter filter) {
 		// A null filter leaves both currentFilter and the saved settings unchanged. If checkBox
 		// was never set, false is passed.
-		if(newFilter!=null){
-			currentFilter=newFilter;
-			applyFilter(newFilter,checkBox != null ? checkBox.isChecked()
+		if(filter!=null){
+			currentFilter=filter;
+			applyFilter(filter,checkBox != null ? checkBox.isChecked()
 					:false);
 		}
 	}
