@@ -287,10 +287,10 @@ class EditLabelDialog : DialogFragment() {
 
     class NameMandatoryDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val builder = AlertDialog.Builder(requireContext())
+            return AlertDialog.Builder(requireContext())
                 .setTitle(R.string.name_is_mandatory)
                 .setPositiveButton(R.string.alert_dialog_ok, null)
-            return builder.create()
+                .create()
         }
     }
 
