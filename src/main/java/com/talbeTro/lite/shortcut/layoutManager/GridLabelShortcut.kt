@@ -66,8 +66,8 @@ class GridLabelShortcut(activity: LabelShortcut, private val showText: Boolean, 
         // Rows round up. At density 2 a column is 140px, so 600px gives 4 columns, and 11 items
         // need 3 rows, or 3 * 83 = 249 with text.
         val rows = count / numColumns + if (count % numColumns > 0) 1 else 0
-        val imageHeight: Int = (if (showText) 78 else 48)
+        val cellHeight: Int = if (showText) 78 else 48
         // at least one row, even when there are no items
-        return (if (rows == 0) 1 else rows) * (imageHeight+5)
+        return (if (rows == 0) 1 else rows) * (cellHeight+5)
     }
 }
