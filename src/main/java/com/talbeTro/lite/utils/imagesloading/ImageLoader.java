@@ -31,7 +31,7 @@ public class ImageLoader {
             final Resources res = imageView.getContext().getResources();
             if(DEFAULT_ICON == null)
 			{
-				DEFAULT_ICON = (((BitmapDrawable) res.getDrawable(R.drawable.globe))).getBitmap();
+				DEFAULT_ICON = ((BitmapDrawable) res.getDrawable(R.drawable.globe)).getBitmap();
 			}
             // The placeholder also carries the task, which links the view to it for later lookups.
             final AsyncDrawable asyncDrawable = new AsyncDrawable(res, DEFAULT_ICON, task);
