@@ -12,19 +12,16 @@ internal suspend fun ShareDialog.attachQrCode(
     activity: FragmentActivity?,
     intent: Intent
 ) {
-    val dialog = this
-    val cursor = dbHelper.getItemCursor(type, id)
-    val baseItem = cursor
+    val baseItem = dbHelper.getItemCursor(type, id)
     // When no item is found, the intent starts without ENCODE_DATA.
     if (baseItem != null) {
-        val sharer = Sharer.build(type)
-        intent.putExtra("ENCODE_DATA", sharer?.getQrCodeText(baseItem))
+        intent.putExtra("ENCODE_DATA", Sharer.build(type)?.getQrCodeText(baseItem))
     }
     try {
         activity!!.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
         ApplicationNotFoundDialogFragment.createAndShow(
-            dialog.activity!!,
+            this.activity!!,
             "com.google.zxing.client.android",
             getString(R.string.BarcodeScanner_not_found_message)
         )
