@@ -38,11 +38,11 @@ public abstract class GenericMainListActivity extends GenericMainActivity {
 	}
 
 	public static void setupListView(final Activity activity, final ListView listView,
-			final ItemListener itemClickListener, final SharedPreferences preferences) {
+			final ItemListener itemListener, final SharedPreferences preferences) {
 		listView.setItemsCanFocus(true);
 		listView.setFastScrollEnabled(true);
 		activity.registerForContextMenu(listView);
-		listView.setOnItemClickListener(new ItemClickListener(listView, itemClickListener,
+		listView.setOnItemClickListener(new ItemClickListener(listView, itemListener,
 				preferences));
 	}
 

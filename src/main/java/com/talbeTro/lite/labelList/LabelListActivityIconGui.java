@@ -81,14 +81,14 @@ public class LabelListActivityIconGui extends Fragment implements Reloadable {
 		// This is the insertion index, not a view id. Starting at 1 puts the actions after the
 		// first child of the tracks layout, so that layout must already hold at least one child,
 		// or addView throws.
-		int id = 1;
+		int index = 1;
 
-		actions.addView(createActionItem(inflater, R.string.New_label, R.drawable.edit_add, R.id.new_label), id++);
-		actions.addView(createActionItem(inflater, R.string.reload_apps, R.drawable.reload, R.id.reload_apps), id++);
-		actions.addView(createActionItem(inflater, R.string.preferences_short, R.drawable.advancedsettings, R.id.preferneces), id++);
-		actions.addView(createActionItem(inflater, R.string.about, R.drawable.info, R.id.about), id++);
-		actions.addView(createActionItem(inflater, R.string.import_menu, R.drawable.fileimport, R.id.import_menu), id++);
-		actions.addView(createActionItem(inflater, R.string.export_menu, R.drawable.fileexport, R.id.export_menu), id++);
+		actions.addView(createActionItem(inflater, R.string.New_label, R.drawable.edit_add, R.id.new_label), index++);
+		actions.addView(createActionItem(inflater, R.string.reload_apps, R.drawable.reload, R.id.reload_apps), index++);
+		actions.addView(createActionItem(inflater, R.string.preferences_short, R.drawable.advancedsettings, R.id.preferneces), index++);
+		actions.addView(createActionItem(inflater, R.string.about, R.drawable.info, R.id.about), index++);
+		actions.addView(createActionItem(inflater, R.string.import_menu, R.drawable.fileimport, R.id.import_menu), index++);
+		actions.addView(createActionItem(inflater, R.string.export_menu, R.drawable.fileexport, R.id.export_menu), index++);
 		return v;
 	}
 

@@ -127,12 +127,12 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 					// Entries arriving checked are the labels the item already has. The flag is
 					// then cleared, because inside the adapters it means "selected for moving"
 					// (see getCheckedItems).
-					for (ListItem i : allLabels) {
-						if (i.checked) {
-							i.checked=false;
-							currentLabels.add(i);
+					for (ListItem label : allLabels) {
+						if (label.checked) {
+							label.checked=false;
+							currentLabels.add(label);
 						} else {
-							otherLabels.add(i);
+							otherLabels.add(label);
 						}
 					}
 

@@ -176,9 +176,9 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 			final int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		final ItemDetailFragment labelDetail=(ItemDetailFragment)getFragmentManager().findFragmentById(R.id.itemDetail);
+		final ItemDetailFragment itemDetail=(ItemDetailFragment)getFragmentManager().findFragmentById(R.id.itemDetail);
 		final AbcCursor item=(AbcCursor) getListAdapter().getItem(position);
-		labelDetail.loadItem(item.getType(), item.getId());
+		itemDetail.loadItem(item.getType(), item.getId());
 		
 	}
 
@@ -207,10 +207,10 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 		// reloaded only when the item in that row differs from the one it already shows.
 		if(selected!=ListView.INVALID_POSITION && selected < adapter.getCount()){
 			final ItemDetailFragment itemDetail=(ItemDetailFragment)getFragmentManager().findFragmentById(R.id.itemDetail);
-			final AbcCursor cursor2=(AbcCursor) adapter.getItem(selected);
-			if(itemDetail.getItemType()!=cursor2.getType()
-					|| itemDetail.getItemId()!=cursor2.getId()){
-				itemDetail.loadItem(cursor2.getType(), cursor2.getId());
+			final AbcCursor item=(AbcCursor) adapter.getItem(selected);
+			if(itemDetail.getItemType()!=item.getType()
+					|| itemDetail.getItemId()!=item.getId()){
+				itemDetail.loadItem(item.getType(), item.getId());
 			}
 		}
 		

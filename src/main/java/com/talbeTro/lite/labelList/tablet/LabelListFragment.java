@@ -65,8 +65,8 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 				selectLabel(getListAdapter().getItemId(selected));
 				
 		}else{
-			ItemsListFragment labelList=(ItemsListFragment) getFragmentManager().findFragmentById(R.id.items);
-			labelList.requeryCursor(false, true, null);
+			ItemsListFragment itemsList=(ItemsListFragment) getFragmentManager().findFragmentById(R.id.items);
+			itemsList.requeryCursor(false, true, null);
 		}
 	}
 
@@ -77,12 +77,12 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 
 	public final void selectLabel(final long id) {
 
-		final ItemsListFragment labelList=(ItemsListFragment) getFragmentManager().findFragmentById(R.id.items);
-		labelList.selectDynamicLabel(id);
+		final ItemsListFragment itemsList=(ItemsListFragment) getFragmentManager().findFragmentById(R.id.items);
+		itemsList.selectDynamicLabel(id);
 		
 		final Intent activityIntent=getActivity().getIntent();
 		
-		final ItemDetailFragment labelDetail=(ItemDetailFragment)getFragmentManager().findFragmentById(R.id.itemDetail);
+		final ItemDetailFragment itemDetail=(ItemDetailFragment)getFragmentManager().findFragmentById(R.id.itemDetail);
 		
 		// An intent carrying both "type" and "id" opens that item once. Resetting "type" to -1 is
 		// enough to stop later selections from reopening it, since both extras must differ from
@@ -96,10 +96,10 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 		
 			AlarmScheduler.scheduleAlarm(getActivity(), (int)itemId);
 			
-			labelDetail.loadItem(type,itemId);
+			itemDetail.loadItem(type,itemId);
 		}else{
 			// With no pending item, the detail pane shows the label itself as type 3.
-			labelDetail.loadItem((short) 3, id);
+			itemDetail.loadItem((short) 3, id);
 		}
 	}
 	
