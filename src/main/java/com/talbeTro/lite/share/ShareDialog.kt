@@ -51,8 +51,7 @@ class ShareDialog : DialogFragment() {
                 // the chooser still opens with only the MIME type set.
                 val baseItem = runBlocking { dbHelper.getItemCursor(type, id) }
                 if (baseItem != null) {
-                    val sharer = Sharer.build(type)
-                    sharer?.populateShareIntent(
+                    Sharer.build(type)?.populateShareIntent(
                         shareIntent,
                         dbHelper,
                         baseItem,
