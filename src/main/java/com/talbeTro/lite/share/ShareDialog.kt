@@ -36,7 +36,7 @@ class ShareDialog : DialogFragment() {
 
         val v = LayoutInflater.from(activity).inflate(R.layout.share, null)
 
-        val ad = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
             .setView(v)
             .setTitle(R.string.share)
             .setPositiveButton(R.string.share) { dialog: DialogInterface?, which: Int ->
@@ -68,11 +68,11 @@ class ShareDialog : DialogFragment() {
             }.setNegativeButton(R.string.alert_dialog_cancel, null)
         // The QR button is only offered for types that Sharer says can be exported.
         if (Sharer.canExportQrCode(type))
-            ad.setNeutralButton(R.string.qr_code) { _, _ ->
+            builder.setNeutralButton(R.string.qr_code) { _, _ ->
                 val intent = Intent("com.google.zxing.client.android.ENCODE")
                 runBlocking { attachQrCode(activity, intent) }
             }
-        val alertDialog = ad.create()
+        val alertDialog = builder.create()
         // The checkboxes are looked up after create() but before any button can be clicked, so the
         // click handlers see them non-null.
         addQrCheckBox = v.findViewById<View>(R.id.add_qr_code) as CheckBox
