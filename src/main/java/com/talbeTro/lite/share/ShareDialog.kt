@@ -78,7 +78,7 @@ class ShareDialog : DialogFragment() {
         addQrCheckBox = v.findViewById<View>(R.id.add_qr_code) as CheckBox
         useHtmlCheckBox = v.findViewById<View>(R.id.use_html) as CheckBox
         useHtmlCheckBox!!
-            .setOnCheckedChangeListener { _, b -> addQrCheckBox!!.isEnabled = b }
+            .setOnCheckedChangeListener { _, isChecked -> addQrCheckBox!!.isEnabled = isChecked }
         addQrCheckBox!!.visibility = if (Sharer.canShowQrCodeCheckBox(type)) View.VISIBLE else View.GONE
         return alertDialog
     }
