@@ -151,22 +151,22 @@ abstract class SkinDialogCreator(private val labels: IntArray, private val prefK
          * 255 gives "ff00a0ff".
          */
         private fun toRgb(color: Int): String {
-            val redAlpha = toHexString(Color.alpha(color))
+            val alpha = toHexString(Color.alpha(color))
             val red = toHexString(Color.red(color))
             val green = toHexString(Color.green(color))
             val blue = toHexString(Color.blue(color))
-            return redAlpha + red + green + blue
+            return alpha + red + green + blue
         }
 
         /**
          * Pads each 0..255 component to two hex digits, so 10 becomes "0a" and not "a".
          */
-        private fun toHexString(alpha: Int): String {
-            var tmp = Integer.toHexString(alpha)
-            if (tmp.length == 1) {
-                tmp = "0$tmp"
+        private fun toHexString(component: Int): String {
+            var hex = Integer.toHexString(component)
+            if (hex.length == 1) {
+                hex = "0$hex"
             }
-            return tmp
+            return hex
         }
     }
 }
