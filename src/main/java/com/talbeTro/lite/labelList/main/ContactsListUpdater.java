@@ -1,7 +1,5 @@
 package com.talbeTro.lite.labelList.main;
 
-import android.database.Cursor;
-
 import com.talbeTro.lite.db.AbcCursor;
 import com.talbeTro.lite.labelList.LabelsAdapter;
 
@@ -27,8 +25,7 @@ public class ContactsListUpdater implements Runnable {
 			activity.expandableList.setAdapter(adapter);
 			activity.expandableList.setOnChildClickListener(adapter);
 		} else {
-			Cursor old = adapter.getCursor();
-			activity.stopManagingCursor(old);
+			activity.stopManagingCursor(adapter.getCursor());
 			adapter.changeCursor(cursor);
 		}
 	}

@@ -150,8 +150,7 @@ public class LabelListSearchActivity extends GenericMainActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_options:
 			// The options popup is anchored to the first action bar child.
-			SearchOptionsPopup dialog = new SearchOptionsPopup(LabelListSearchActivity.this, getActionBarChild(0));
-			dialog.show();
+			new SearchOptionsPopup(this, getActionBarChild(0)).show();
 			
 			processed = true;
 			break;

@@ -1,7 +1,5 @@
 package com.talbeTro.lite.labelList.main;
 
-import android.database.Cursor;
-
 import com.talbeTro.lite.db.AbcCursorWrapper;
 import com.talbeTro.lite.labelList.LabelsAdapter;
 
@@ -25,8 +23,7 @@ public class LabelsListUpdater implements Runnable {
 			activity.expandableList.setAdapter(activity.labelAdapter);
 			activity.expandableList.setOnChildClickListener(activity.labelAdapter);
 		} else {
-			Cursor old = activity.labelAdapter.getCursor();
-			activity.stopManagingCursor(old);
+			activity.stopManagingCursor(activity.labelAdapter.getCursor());
 			activity.labelAdapter.changeCursor(cursor);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.talbeTro.lite.labelList.tablet;
 
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
@@ -148,9 +147,7 @@ public class ItemDetailFragment extends Fragment implements CompoundButton.OnChe
 							, moveLeftButton);
 					otherLabelsList.setAdapter(otherAdapter);
 
-					Drawable drawable = ItemFactory
-							.getDrawable(getActivity(), cursor);
-					imageView.setImageDrawable(drawable);
+					imageView.setImageDrawable(ItemFactory.getDrawable(getActivity(), cursor));
 					nameView.setText(cursor.getLabel());
 				}
 

@@ -167,7 +167,6 @@ public class ItemsListFragment extends ListWithTitleFragment implements Reloadab
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View view=super.onCreateView(inflater, container, savedInstanceState);
-		getActivity();
 		return ViewDecorator.decorate(view);
 	}
 	

@@ -136,7 +136,6 @@ public class LabelListFragment extends ListWithTitleFragment implements Reloadab
 			Bundle savedInstanceState) {
 		final View view=super.onCreateView(inflater, container, savedInstanceState);
 		titleView.setText(R.string.tab_Labels);
-		getActivity();
 		return ViewDecorator.decorate(view);
 	}
 
