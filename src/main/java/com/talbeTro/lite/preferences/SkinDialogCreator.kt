@@ -37,8 +37,7 @@ abstract class SkinDialogCreator(private val labels: IntArray, private val prefK
         // Restored state takes priority over the arguments. The arguments must be set when there
         // is no saved state, or this throws. A missing COLORS entry leaves colors empty.
         val bundle = savedInstanceState ?: arguments!!
-        val savedColors = bundle.getStringArray(COLORS)
-        colors = savedColors ?: arrayOf()
+        colors = bundle.getStringArray(COLORS) ?: arrayOf()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -108,8 +107,8 @@ abstract class SkinDialogCreator(private val labels: IntArray, private val prefK
     ) {
         pickColorLayout.findViewById<View>(dialogButtonId).setOnClickListener {
             val color = parseColor(text)
-            val dialog = ColorPickerDialogCreator.create(color, which, this@SkinDialogCreator)
-            dialog.show(parentFragmentManager, "ColorPickerDialogCreator")
+            ColorPickerDialogCreator.create(color, which, this@SkinDialogCreator)
+                .show(parentFragmentManager, "ColorPickerDialogCreator")
         }
 
         // Refresh the preview on every key press without consuming the event
