@@ -207,14 +207,14 @@ class ItemDetailSlideFragment : BaseFragment() {
         layout.removeAllViews()
         val inflater = LayoutInflater.from(activity)
         val builder: MenuBuilder = object : MenuBuilder {
-            override fun add(i: Int, i1: Int, i2: Int, i3: Int) {
+            override fun add(itemId: Int, title: Int, icon: Int, text: Int) {
                 val view = inflater.inflate(R.layout.item_detail_action_button, layout, false)
                 val textView = view.findViewById<TextView>(R.id.text)
                 // The menu item id is stored as the view id so the click handler can pass v.id as
                 // the chosen command.
-                view.id = i
-                textView.setText(i3)
-                val drawable = resources.getDrawable(i2)
+                view.id = itemId
+                textView.setText(text)
+                val drawable = resources.getDrawable(icon)
                 val imageView = view.findViewById<ImageView>(R.id.image)
                 imageView.setImageDrawable(drawable)
                 view.setOnClickListener { v ->
@@ -284,10 +284,10 @@ class ItemDetailSlideFragment : BaseFragment() {
         val type = type
         val itemType = ItemType.getType(type)
         itemType.createFirstMenuItem(object : MenuBuilder {
-            override fun add(i: Int, i1: Int, i2: Int, i3: Int) {
+            override fun add(itemId: Int, title: Int, icon: Int, text: Int) {
                 // Order 2 places these items after the star (0) and New label (1).
-                menu.add(0, i, 2, getString(i1))
-                    .setIcon(i2)
+                menu.add(0, itemId, 2, getString(title))
+                    .setIcon(icon)
             }
         }, id)
     }
