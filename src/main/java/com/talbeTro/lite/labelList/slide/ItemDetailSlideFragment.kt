@@ -146,11 +146,11 @@ class ItemDetailSlideFragment : BaseFragment() {
         }
     }
 
-    fun showInActivity(activity: FragmentActivity, c: BaseItem, reloadPager: Boolean) {
+    fun showInActivity(activity: FragmentActivity, item: BaseItem, reloadPager: Boolean) {
         useActionMode = false
-        setTypeAndId(c.type, c.id)
+        setTypeAndId(item.type, item.id)
         // One flag drives both the pager reload and the list reload.
-        populateView(activity, view, c, reloadPager, reloadPager)
+        populateView(activity, view, item, reloadPager, reloadPager)
         view!!.findViewById<View>(R.id.shadow_left).setBackgroundDrawable(null)
         if (showChooseItems) {
             viewPager!!.currentItem = 1
@@ -162,9 +162,9 @@ class ItemDetailSlideFragment : BaseFragment() {
         // leaves the view unchanged.
         if (isVisible || forceShow) {
             scope.launch {
-                val c : BaseItem? = dbHelper.getItemCursor(type, id)
-                if (c!=null) {
-                    populateView(activity, view, c, reloadPager, reloadChooseItems)
+                val item : BaseItem? = dbHelper.getItemCursor(type, id)
+                if (item!=null) {
+                    populateView(activity, view, item, reloadPager, reloadChooseItems)
                 }
             }
         }
@@ -174,13 +174,13 @@ class ItemDetailSlideFragment : BaseFragment() {
     private fun populateView(
             activity: FragmentActivity,
             view: View?,
-            c: BaseItem,
+            item: BaseItem,
             reloadPager: Boolean,
             reloadChooseItems: Boolean
     ) {
         // starred must be set first, because starIcon, used here and in initActionModeMenu, reads
         // it.
-        starred = c.isStarred()
+        starred = item.isStarred()
         updateStarredIcon()
 
         if (reloadPager) {
@@ -191,7 +191,7 @@ class ItemDetailSlideFragment : BaseFragment() {
         }
         // The action mode is started before populateButtons, which rebuilds its menu when one
         // exists.
-        startActionMode(activity, c.label)
+        startActionMode(activity, item.label)
         if (reloadChooseItems) {
             if (type == 3.toShort()) {
                 chooseItemsFragment?.populateList(id)
@@ -221,9 +221,9 @@ class ItemDetailSlideFragment : BaseFragment() {
                     scope.launch {
                         // Reads the item again at click time, using the current type and id
                         // fields, so the command acts on the item shown then.
-                        val c = dbHelper.getItemCursor(type, id)
-                        if (c != null) {
-                            AbcContextMenuManager.onContextItemSelected(c, v.id, requireActivity())
+                        val item = dbHelper.getItemCursor(type, id)
+                        if (item != null) {
+                            AbcContextMenuManager.onContextItemSelected(item, v.id, requireActivity())
                         }
                     }
                 }
