@@ -202,7 +202,7 @@ class ItemDetailSlideFragment : BaseFragment() {
     }
     
     private fun populateButtons(view: View) {
-        val layout = view.findViewById<View>(R.id.buttons_view) as LinearLayout
+        val layout = view.findViewById<LinearLayout>(R.id.buttons_view)
         // Clearing first keeps repeated populates from stacking duplicate buttons.
         layout.removeAllViews()
         val inflater = LayoutInflater.from(activity)
@@ -230,8 +230,7 @@ class ItemDetailSlideFragment : BaseFragment() {
                 layout.addView(view)
             }
         }
-        val itemType = ItemType.getType(type)
-        itemType.createMenu(builder, id)
+        ItemType.getType(type).createMenu(builder, id)
         // The local copy lets the nullable property be used without !!.
         val actionMode = actionMode
         if (actionMode != null) {
@@ -243,9 +242,7 @@ class ItemDetailSlideFragment : BaseFragment() {
     }
 
     private fun updateStarredIcon() {
-        val menu = actionMode?.menu
-        val item = menu?.findItem(R.id.starCheck)
-        item?.setIcon(starIcon)
+        actionMode?.menu?.findItem(R.id.starCheck)?.setIcon(starIcon)
     }
 
     private fun startActionMode(activity: FragmentActivity, label: String?) {
@@ -264,8 +261,7 @@ class ItemDetailSlideFragment : BaseFragment() {
     fun starredClicked() {
         // Blocks until the write completes so the requery below sees the new starred value.
         runBlocking { dbHelper.updateStarred(type, id, !starred) }
-        val activity = requireActivity()
-        (activity as UpdatableContext).requeryCursor(false, true, null, false)
+        (requireActivity() as UpdatableContext).requeryCursor(false, true, null, false)
     }
 
     fun closeFragment() {
@@ -281,9 +277,7 @@ class ItemDetailSlideFragment : BaseFragment() {
             MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT
         )
 
-        val type = type
-        val itemType = ItemType.getType(type)
-        itemType.createFirstMenuItem(object : MenuBuilder {
+        ItemType.getType(type).createFirstMenuItem(object : MenuBuilder {
             override fun add(itemId: Int, title: Int, icon: Int, text: Int) {
                 // Order 2 places these items after the star (0) and New label (1).
                 menu.add(0, itemId, 2, getString(title))
@@ -336,7 +330,6 @@ class ItemDetailSlideFragment : BaseFragment() {
     }
 
     fun showShareDialog() {
-        val activity = requireActivity()
-        ShareDialog.show(activity.supportFragmentManager, this.type, this.id)
+        ShareDialog.show(requireActivity().supportFragmentManager, this.type, this.id)
     }
 }
