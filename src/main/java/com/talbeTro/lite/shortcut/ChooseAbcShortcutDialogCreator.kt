@@ -46,6 +46,9 @@ class ChooseAbcShortcutDialogCreator : DialogFragment() {
 
     companion object {
 
+        private const val CHOOSE_ABC_SHOW_CHECK_BOX = "ChooseAbcShowCheckBox"
+        private const val CHOOSE_ABC_LISTENER = "ChooseAbcListener"
+
         fun create(
             showCheckBox: Boolean
         ): ChooseAbcShortcutDialogCreator {

@@ -75,6 +75,9 @@ class ChooseAbcShortcutParentDialogCreator : DialogFragment() {
 
     companion object {
 
+        private const val CHOOSE_ABC_PARENT_LISTENER = "ChooseAbcShortcutListener"
+        private const val CHOOSE_ABC_PARENT_SHOW_CHECK_BOX = "ChooseAbcShortcutParentShowCheckBox"
+
         fun create(itemType: ItemType, showCheckBox: Boolean): ChooseAbcShortcutParentDialogCreator {
             val fragment = ChooseAbcShortcutParentDialogCreator()
 
