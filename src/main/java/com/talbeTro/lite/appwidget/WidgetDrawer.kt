@@ -37,8 +37,7 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
      * Density is read once, when the drawer is constructed.
      */
     init {
-        val metrics = context.resources.displayMetrics
-        density = metrics.density
+        density = context.resources.displayMetrics.density
     }
 
     /**
@@ -72,7 +71,6 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
                 }
             }
         }
-        val label = labelId
 
         // Get the layout for the App Widget
         val views = RemoteViews(context.packageName, getRemoteViewLayout(widgetType))
@@ -81,9 +79,9 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
         setBackground(views, config!!)
 
         // Without a label, the title and body keep whatever the layout defines.
-        if (label != null) {
-            updateTitle(views, label, config)
-            updateBody(views, appWidgetId, label, widgetType, config)
+        if (labelId != null) {
+            updateTitle(views, labelId, config)
+            updateBody(views, appWidgetId, labelId, widgetType, config)
         }
 
         drawOptionButton(config, views)
@@ -323,10 +321,10 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
     /**
      * Select the background drawable by its name
      * @param views
-     * @param widget_background
+     * @param id
      * @param backgroundResource
      */
-    private fun setImageViewResource(views: RemoteViews, widget_background: Int, backgroundResource: String) {
+    private fun setImageViewResource(views: RemoteViews, id: Int, backgroundResource: String) {
         // Names not listed map to 0, the same value used elsewhere here to clear an image. A
         // suffixed name not in the table, such as
         // "zzz_widget_dark_title_scrollable_title_scrollable", therefore clears the view.
@@ -348,7 +346,7 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
                 "zzz_widget_orange_title" -> R.drawable.zzz_widget_orange_title
                 else -> 0
             }
-        views.setImageViewResource(widget_background, resource)
+        views.setImageViewResource(id, resource)
     }
 
     /**
@@ -383,11 +381,11 @@ abstract class WidgetDrawer(val context: Context, val widgetOptions: WidgetOptio
         }
     }
 
-    private fun setHeight(bgWidth: Int?, id: Int, views: RemoteViews) {
-        if (bgWidth != null) {
-            val width = (bgWidth * density).toInt()
-            views.setInt(id, "setMinHeight", width)
-            views.setInt(id, "setMaxHeight", width)
+    private fun setHeight(bgHeight: Int?, id: Int, views: RemoteViews) {
+        if (bgHeight != null) {
+            val height = (bgHeight * density).toInt()
+            views.setInt(id, "setMinHeight", height)
+            views.setInt(id, "setMaxHeight", height)
         }
     }
 

@@ -42,8 +42,7 @@ internal class TabletWidgetViewsFactory(
      * blocked on here; getCount and getViewAt then see the new list.
      */
     override fun onDataSetChanged(): Unit = runBlocking {
-        val dbHelper = BrileLixApplication.dbHelper
-        items = dbHelper.getItems(labelId)
+        items = BrileLixApplication.dbHelper.getItems(labelId)
         // The options cell adds one slot ahead of the items, e.g. 5 items give a count of 6.
         count = items.size + if (showOptionsInGrid) 1 else 0
     }
@@ -98,8 +97,7 @@ internal class TabletWidgetViewsFactory(
             // with no item.
             return -567
         }
-        val item = getItem(position)
-        return item?.id ?: -577
+        return getItem(position)?.id ?: -577
     }
 
     private fun getItem(position: Int): BaseItem? {
