@@ -69,11 +69,11 @@ public class DrawerContentProvider extends ContentProvider {
 		
 		AbcCursor cursor;
 		// the path is either "<type>_<id>" for a single item or "<labelId>" for the items of a label
-		int labelIdSeparatorIndex = uriPathSegment.indexOf('_');
-		if (labelIdSeparatorIndex != -1) {
-			short kind = Short.parseShort(uriPathSegment.substring(0, labelIdSeparatorIndex));
-			long labelId = Long.parseLong(uriPathSegment.substring(labelIdSeparatorIndex+1));
-			cursor = databaseHelper.getItemCursor(context, kind, labelId);
+		int separatorIndex = uriPathSegment.indexOf('_');
+		if (separatorIndex != -1) {
+			short kind = Short.parseShort(uriPathSegment.substring(0, separatorIndex));
+			long itemId = Long.parseLong(uriPathSegment.substring(separatorIndex+1));
+			cursor = databaseHelper.getItemCursor(context, kind, itemId);
 			
 		} else {
 			long labelId = Long.parseLong(uriPathSegment);
@@ -158,7 +158,7 @@ public class DrawerContentProvider extends ContentProvider {
 			label.setHidden(false);
 			label.setReadOnly(false);
 			label.setFavorite(false);
-			label.setFilter((Filter) null);
+			label.setFilter(null);
 			label.setMultiIcon(true);
 			// The label is inserted first because its id is needed for the links. The two items
 			// are linked into it, the new folder is linked into the current label, and only then
@@ -252,19 +252,19 @@ public class DrawerContentProvider extends ContentProvider {
 	private int createDrawerFolder() {
         DatabaseHelperBasic databaseHelper = BrileLixApplication.getDatabaseHelper(getContext());
         
-        Cursor l = databaseHelper.getLabelCursor(Filter.DEFAULT);
+        Cursor labels = databaseHelper.getLabelCursor(Filter.DEFAULT);
         try {
-        	int amountOfLabels = l.getCount();
-	        while (l.moveToNext()) {
+        	int amountOfLabels = labels.getCount();
+	        while (labels.moveToNext()) {
 	        	// -2000 is the id of the drawer's root label
-	        	AppLabelDao.insert(databaseHelper.getDb(), l.getLong(0), (short) 3,
+	        	AppLabelDao.insert(databaseHelper.getDb(), labels.getLong(0), (short) 3,
 	        			-2000L, amountOfLabels--);
 	        }
         } finally {
-        	l.close();
+        	labels.close();
         }
-        DatabaseHelperBasic.insertLabel(databaseHelper.getDb(), Long.valueOf(-2000L),
-                null, "Drawer", null, Integer.valueOf(0), null, null, false, false);
+        DatabaseHelperBasic.insertLabel(databaseHelper.getDb(), -2000L,
+                null, "Drawer", null, 0, null, null, false, false);
         return 1;
 	}
 	
@@ -393,8 +393,7 @@ public class DrawerContentProvider extends ContentProvider {
 	static void refreshMultiIcon(Context context, DatabaseHelperBasic databaseHelper, long labelId) {
 		// Only labels flagged as multi-icon are recomputed.
 		if (databaseHelper.isLabelMultiIcon(labelId)) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			databaseHelper.updateLabelMultiIcon(labelId, context, prefs);
+			databaseHelper.updateLabelMultiIcon(labelId, context, PreferenceManager.getDefaultSharedPreferences(context));
 		}
 	}
 	
