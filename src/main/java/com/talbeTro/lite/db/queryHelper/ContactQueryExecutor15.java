@@ -75,13 +75,13 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 		// contactIds is the value stored by the last existsItems call, so existsItems must run
 		// first.
 		String contactFilter = getFilter(contactIds,excludeCatIdList,People.DISPLAY_NAME);
-		Cursor cursor = getContactsCursor(context, isStarred, contactFilter.toString(),sortFilt,showOnlyNumbers(pref));
+		Cursor cursor = getContactsCursor(context, isStarred, contactFilter,sortFilt,showOnlyNumbers(pref));
 		if (cursor != null) {
 			try {
 				while(cursor.moveToNext()) {
 					// This is the shared nine-slot row. Slots 2, 4 and 5 stay null for people, and
 					// the last slot is the item type.
-					nameAL.add(new Object[] {Long.valueOf(cursor.getLong(0)), cursor.getString(1), null, Integer.valueOf(cursor.getInt(3)), null, null, Integer.valueOf(cursor.getInt(6)), Long.valueOf(cursor.getLong(7)), getItemType()});
+					nameAL.add(new Object[] {cursor.getLong(0), cursor.getString(1), null, cursor.getInt(3), null, null, cursor.getInt(6), cursor.getLong(7), getItemType()});
 				}
 			} finally {
 				cursor.close();
@@ -122,7 +122,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 						People.NAME + "=?", new String[] {contactName}, null);
 		try {
 			if (contactCursor.moveToNext())
-				contactId = Long.valueOf(contactCursor.getLong(0));
+				contactId = contactCursor.getLong(0);
 		} finally {
 			contactCursor.close();
 		}
@@ -160,7 +160,7 @@ class ContactQueryExecutor15 extends IdBasedQueryExecutor implements ContacQuery
 	@Override
 	public Cursor createCursor(SQLiteDatabase db, Context context,Long currentAbcId, String excludeCatIdList, boolean isStarred, boolean isBottom,Filter sortFilt, SharedPreferences pref,Long sourceItemId,Integer sourceItemType) {
 		String contactFilter = getFilter(contactIds,excludeCatIdList,People.DISPLAY_NAME);
-		return getContactsCursor(context, isStarred, contactFilter.toString(), sortFilt,showOnlyNumbers(pref));
+		return getContactsCursor(context, isStarred, contactFilter, sortFilt,showOnlyNumbers(pref));
 	}
 
 	/**

@@ -65,7 +65,7 @@ class DirectCallQueryExecutor15 extends IdBasedQueryExecutor implements DirectCa
 		if (cursor != null) {
 			try {
 				while(cursor.moveToNext()) {
-					numberAL.add(new Object[] {Long.valueOf(cursor.getLong(0)), cursor.getString(1), Integer.valueOf(cursor.getInt(2)), cursor.getString(3), Long.valueOf(cursor.getLong(4)), cursor.getString(5), Integer.valueOf(cursor.getInt(6)), Long.valueOf(cursor.getLong(7)), getItemType()});
+					numberAL.add(new Object[] {cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getString(3), cursor.getLong(4), cursor.getString(5), cursor.getInt(6), cursor.getLong(7), getItemType()});
 				}
 			} finally {
 				cursor.close();

@@ -58,7 +58,7 @@ class EmailQueryExecutor15 extends IdBasedQueryExecutor implements EmailQueryExe
 		Cursor cursor = getContactsCursor(context, isStarred,ids,sortFilt);
 		try {
 			while(cursor.moveToNext()) {
-				nameAL.add(new Object[] {Long.valueOf(cursor.getLong(0)), cursor.getString(1), Integer.valueOf(cursor.getInt(2)), cursor.getString(3), Long.valueOf(cursor.getLong(4)), cursor.getString(5), Integer.valueOf(cursor.getInt(6)), Long.valueOf(cursor.getLong(7)), getItemType()});
+				nameAL.add(new Object[] {cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getString(3), cursor.getLong(4), cursor.getString(5), cursor.getInt(6), cursor.getLong(7), getItemType()});
 			}
 		} finally {
 			cursor.close();
