@@ -23,7 +23,7 @@ object WidgetUpdater {
      * saves the options again.
      */
     @JvmStatic
-    fun updteAppWidgetOfItem(context: Context, ids: Array<Long>, type: Short, allWidgets: Boolean, newWidget: Boolean) {
+    fun updateAppWidgetOfItem(context: Context, ids: Array<Long>, type: Short, allWidgets: Boolean, newWidget: Boolean) {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val widgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, LabelWidgetProvider::class.java))
         for (appWidgetId in widgetIds) {

@@ -22,7 +22,7 @@ public final class AppLabelDao {
 		db.execSQL("INSERT OR IGNORE INTO app_label (item_id, item_type, label_id, position) "
 			+ "SELECT ?, ?, ?, COALESCE(MIN(position), 1) - 1 FROM app_label WHERE label_id = ?",
 			new Object[] {id, type, labelId, labelId});
-		WidgetUpdater.updteAppWidgetOfItem(BrileLixApplication.dbHelper.context, new Long[] {labelId}, (short) 3, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(BrileLixApplication.dbHelper.context, new Long[] {labelId}, (short) 3, false, false);
 	}
 
 	public static void insert(SQLiteDatabase db, long id, short type, long labelId, int position) {
@@ -33,7 +33,7 @@ public final class AppLabelDao {
 	public static void delete(SQLiteDatabase db, long id, short type, long labelId) {
 		db.delete("app_label", "item_id = ? AND item_type = ? AND label_id = ?",
 			new String[] {String.valueOf(id), String.valueOf(type), String.valueOf(labelId)});
-		WidgetUpdater.updteAppWidgetOfItem(BrileLixApplication.dbHelper.context, new Long[] {labelId}, (short) 3, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(BrileLixApplication.dbHelper.context, new Long[] {labelId}, (short) 3, false, false);
 	}
 
 	/**

@@ -374,7 +374,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 			getDb().delete("starred", "item_id = ? AND item_type = ?",
 				new String[] {String.valueOf(id), String.valueOf(type)});
 		}
-		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {id}, type, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(context, new Long[] {id}, type, false, false);
 	}
 
 	public void updateStarred(Short type, Long id, Boolean starred) {
@@ -487,7 +487,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		} else {
 			updateLabel(label);
 		}
-		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {label.getId()}, (short) 3, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(context, new Long[] {label.getId()}, (short) 3, false, false);
 	}
 
 	private static ContentValues labelValues(Label label) {
@@ -581,7 +581,7 @@ public class DatabaseHelperBasic extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		getDb().update(itemTable(type), values, "_id = ?", new String[] {String.valueOf(id)});
-		WidgetUpdater.updteAppWidgetOfItem(context, new Long[] {id}, type, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(context, new Long[] {id}, type, false, false);
 	}
 
 	/** Stores icon, a PNG image, as the item's icon. */

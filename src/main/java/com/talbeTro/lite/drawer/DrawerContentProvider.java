@@ -139,7 +139,7 @@ public class DrawerContentProvider extends ContentProvider {
 			updateResult = moveDraggedItem(labelId, from, to, itemKind, draggedId, context, databaseHelper);
 			refreshMultiIcon(context, databaseHelper, labelId);
 			
-			WidgetUpdater.updteAppWidgetOfItem(getContext(), new Long[] {labelId}, (short) 3, false, false);
+			WidgetUpdater.updateAppWidgetOfItem(getContext(), new Long[] {labelId}, (short) 3, false, false);
 		} else if (Boolean.TRUE.equals(values.getAsBoolean("createFolder"))) {
 			
 			String name = values.getAsString("name");
@@ -180,7 +180,7 @@ public class DrawerContentProvider extends ContentProvider {
 			// into the current label, is moved there. The return value is ignored.
 			moveDraggedItem(currentLabelId, -1, destPosition, (short) 3, newLabelId, context, databaseHelper);
 			refreshMultiIcon(context, databaseHelper, currentLabelId);
-			WidgetUpdater.updteAppWidgetOfItem(getContext(), new Long[] {currentLabelId}, (short) 3, false, false);
+			WidgetUpdater.updateAppWidgetOfItem(getContext(), new Long[] {currentLabelId}, (short) 3, false, false);
 			
 			updateResult = (int)newLabelId;
 		} else if (Boolean.TRUE.equals(values.getAsBoolean("moveInFolder"))) {
@@ -369,7 +369,7 @@ public class DrawerContentProvider extends ContentProvider {
 		
 		// The icon and widgets are refreshed even when nothing was swapped.
 		refreshMultiIcon(context, databaseHelper, labelId);
-		WidgetUpdater.updteAppWidgetOfItem(getContext(), new Long[] {labelId}, (short) 3, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(getContext(), new Long[] {labelId}, (short) 3, false, false);
 		return updateResult;
 	}
 	

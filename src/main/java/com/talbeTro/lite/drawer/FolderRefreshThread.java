@@ -31,7 +31,7 @@ class FolderRefreshThread extends Thread {
 
 	/** Redraws the widgets of the labels, then notifies the observers of their URIs. */
 	static void labelsChanged(Context context, Long... labelIds) {
-		WidgetUpdater.updteAppWidgetOfItem(context, labelIds, (short) 3, false, false);
+		WidgetUpdater.updateAppWidgetOfItem(context, labelIds, (short) 3, false, false);
 		for (Long labelId : labelIds) {
 			context.getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + labelId), null);
 		}

@@ -183,14 +183,14 @@ class WidgetTest {
         rename(work, "Office")
         rename(home, "House")
 
-        WidgetUpdater.updteAppWidgetOfItem(app, arrayOf(work), 3, false, false)
+        WidgetUpdater.updateAppWidgetOfItem(app, arrayOf(work), 3, false, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Office", view(workWidget).findViewById<TextView>(R.id.label_title).text.toString())
         assertEquals("Home", view(homeWidget).findViewById<TextView>(R.id.label_title).text.toString())
 
         // an item: the widgets whose label holds it
         val maps = db.getItems(0.toShort()).first { it.label == "Maps" }.id
-        WidgetUpdater.updteAppWidgetOfItem(app, arrayOf(maps), 0, false, false)
+        WidgetUpdater.updateAppWidgetOfItem(app, arrayOf(maps), 0, false, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("House", view(homeWidget).findViewById<TextView>(R.id.label_title).text.toString())
     }
