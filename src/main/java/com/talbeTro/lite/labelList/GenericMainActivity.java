@@ -160,7 +160,7 @@ public abstract class GenericMainActivity extends FragmentActivitySherlockWithDi
 		boolean toReturn;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				ContextMenuBuilder menu = new ContextMenuBuilder(findViewById(R.id.actionbarwatson_home), (byte) 0);
+				ContextMenuBuilder menu = new ContextMenuBuilder(findViewById(R.id.actionbarwatson_home), 0);
 				for (LabelListType type : LabelListType.values()) {
 					if (type.isSwitchable() && type != mode) {
 						menu.addEntry(type.getMenuEntry());
