@@ -99,8 +99,8 @@ class TabletPanesTest {
 
     /** Ticks the labels at positions in a detail list, through its rows' check boxes. */
     private fun tick(listId: Int, vararg positions: Int) {
-        val l = view<ListView>(listId)
-        positions.forEach { (l.adapter.getView(it, null, l) as CheckBox).performClick() }
+        val list = view<ListView>(listId)
+        positions.forEach { (list.adapter.getView(it, null, list) as CheckBox).performClick() }
     }
 
     private fun chooseSort(paneId: Int, keep: Boolean?, choice: Int) {
